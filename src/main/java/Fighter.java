@@ -1,6 +1,6 @@
 public class Fighter 
 {
-public PageImageLoader loader = new PageImageLoader();
+public PageImageLoader animator = new PageImageLoader();
 	
 // Current X position on screen
 public int x;
@@ -160,11 +160,11 @@ public void reset(boolean playerOne, byte fighterStyle)
         {
             // Only when difficulty is above 0: round phases 1 and 4 lower it by one, and phases 2
             // and 5 raise it by one.
-            if (GameMidlet.roundPhase == 1 || GameMidlet.roundPhase == 4)
+            if (WWE.roundPhase == 1 || WWE.roundPhase == 4)
             {
                 diff--;
             }
-            else if (GameMidlet.roundPhase == 2 || GameMidlet.roundPhase == 5)
+            else if (WWE.roundPhase == 2 || WWE.roundPhase == 5)
             {
                 diff++;
             }
@@ -249,7 +249,7 @@ public void reset(boolean playerOne, byte fighterStyle)
         }
 
         // Prevent attacker from overlapping defender (minimum spacing)
-        if (GameMidlet.absoluteValue(attacker.x - defender.x) < 10) {
+        if (WWE.absoluteValue(attacker.x - defender.x) < 10) {
 
             if (attacker.facing == 0) {
                 defender.x = attacker.x + 10; // push defender to the right
@@ -333,7 +333,7 @@ public void reset(boolean playerOne, byte fighterStyle)
         static void chooseApproach(Fighter attacker, Fighter defender)
         {
             // If attacker is far, close distance
-            if (GameMidlet.absoluteValue(attacker.x - defender.x) > 14) 
+            if (WWE.absoluteValue(attacker.x - defender.x) > 14) 
             {
                 attacker.state = 8;  // APPROACH
             } 
@@ -436,7 +436,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 if (attacker.style == 0) 
                 {
                     // Fighter style 0: movement-based attack option
-                    if (GameMidlet.lastState == 1) 
+                    if (WWE.lastState == 1) 
                     {
                         attacker.state = 12; // counter block
                     } else 
@@ -450,7 +450,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 {
                     attacker.state = 6; // punch / kick combination
                     // Style 2 closes to exactly 10 px when the two are under 15 px apart.
-                    if (GameMidlet.absoluteValue(attacker.x - defender.x) < 15) 
+                    if (WWE.absoluteValue(attacker.x - defender.x) < 15) 
                     {
                         if (attacker.facing == 0) {
                             attacker.x = defender.x - 10;
@@ -467,7 +467,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             else
             {
                 // Default attacker behavior
-                if (GameMidlet.absoluteValue(attacker.x - defender.x) < 15) 
+                if (WWE.absoluteValue(attacker.x - defender.x) < 15) 
                 {
                     if (attacker.style < 3) 
                     {
@@ -498,10 +498,10 @@ public void reset(boolean playerOne, byte fighterStyle)
         // Attacker is in strong stamina state
         if (attacker.stamina > 100) 
         {
-            if (GameMidlet.randomPercent() > 90)
+            if (WWE.randomPercent() > 90)
             {
                 // Rarely stay down longer
-                attacker.delayMs = 3500 + GameMidlet.randomPercent() * 10;
+                attacker.delayMs = 3500 + WWE.randomPercent() * 10;
             } 
             else 
             {
@@ -511,10 +511,10 @@ public void reset(boolean playerOne, byte fighterStyle)
         } 
         else if (attacker.stamina > 50) 
         {
-            if (GameMidlet.randomPercent() > 75)
+            if (WWE.randomPercent() > 75)
             {
                 // Sometimes stay down longer
-                attacker.delayMs = 3500 + GameMidlet.randomPercent() * 15;
+                attacker.delayMs = 3500 + WWE.randomPercent() * 15;
             }
             else 
             {
@@ -525,10 +525,10 @@ public void reset(boolean playerOne, byte fighterStyle)
         else
         {
             // Attacker is low on stamina
-            if (GameMidlet.randomPercent() > 50)
+            if (WWE.randomPercent() > 50)
             {
                 // Often stay down longer
-                attacker.delayMs = 3500 + GameMidlet.randomPercent() * 20;
+                attacker.delayMs = 3500 + WWE.randomPercent() * 20;
             }
             else 
             {
@@ -594,7 +594,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             // Edge and ring boundary checks
             if (target.stamina > 0
                 && fighter.x < 47                           
-                && GameMidlet.absoluteValue(target.x - fighter.x) > 20 
+                && WWE.absoluteValue(target.x - fighter.x) > 20 
                 && (fighter.posY < 126 || fighter.posY > 154))            
             {
                 // Escape over the ropes. It triggers in the left rope zone, off the middle lanes,
@@ -625,7 +625,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             } 
             else if (fighter.facing == 1 
                      && fighter.x - 3 < target.x + 10 
-                     && GameMidlet.absoluteValue(fighter.posY - target.posY) < 5 
+                     && WWE.absoluteValue(fighter.posY - target.posY) < 5 
                      && target.state != 40) 
             {
                 // Blocked by an opponent within 10 px ahead and in the same 5 px lane. A defeated
@@ -785,7 +785,7 @@ public void reset(boolean playerOne, byte fighterStyle)
         // when no key is pressed and none is latched. In both cases a walking fighter (states 1 to
         // 4) or a guarding one (13) drops back to idle, so walking and guarding last only while
         // the key is held.
-        if (GameCanvas.pressedKey == -1 && GameMidlet.lastState == -1 || GameMidlet.extraRoundTicks < 3)
+        if (GameCanvas.pressedKey == -1 && WWE.lastState == -1 || WWE.extraRoundTicks < 3)
         {
             if (attacker.state <= 4 || attacker.state == 13)
             {
@@ -795,16 +795,16 @@ public void reset(boolean playerOne, byte fighterStyle)
         else
         {
             // The key is latched in lastState until a state tick in updateFighter clears it.
-            if (GameMidlet.lastState == -1)
+            if (WWE.lastState == -1)
             {
-                GameMidlet.lastState = GameCanvas.pressedKey;
+                WWE.lastState = GameCanvas.pressedKey;
             }
             
             // New input is taken only from idle. Any running action finishes first.
             if (attacker.state == 0)
             {
                 // грабб
-                if(GameMidlet.lastState == 5 && (defender.state == 20 || defender.state == 40) && (attacker.x < 47 || attacker.x > 128))
+                if(WWE.lastState == 5 && (defender.state == 20 || defender.state == 40) && (attacker.x < 47 || attacker.x > 128))
                 {
                     // Key 5 next to a downed or defeated defender, while the attacker is in a rope
                     // zone, starts the rope climb (state 34) from the nearer edge. x below 90
@@ -825,7 +825,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 }
                 
                 //удар рукой или коленом
-                if (!actionTaken && (GameMidlet.lastState == 3 || GameMidlet.lastState == 1 || GameMidlet.lastState == 9 || GameMidlet.lastState == 7))
+                if (!actionTaken && (WWE.lastState == 3 || WWE.lastState == 1 || WWE.lastState == 9 || WWE.lastState == 7))
                 {
                     // A corner key against a knocked-down defender (state 20) works from no more
                     // than 22 px (10 + 12) short of it on the facing side, within the 5 px lane.
@@ -835,7 +835,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     {
                         if ((attacker.facing == 0 && attacker.x >= defender.x - 10 - 12) || (attacker.facing == 1 && attacker.x <= defender.x + 10 + 12))
                         {
-                            if (GameMidlet.absoluteValue(attacker.posY - defender.posY) <= 5)
+                            if (WWE.absoluteValue(attacker.posY - defender.posY) <= 5)
                             {
                                 if(attacker.facing == 0)
                                 {
@@ -853,7 +853,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                             }
                         }
                     }
-                    else if (GameMidlet.absoluteValue(attacker.x - defender.x) <= 22 && GameMidlet.absoluteValue(attacker.posY - defender.posY) <= 5 && defender.state <= 13)
+                    else if (WWE.absoluteValue(attacker.x - defender.x) <= 22 && WWE.absoluteValue(attacker.posY - defender.posY) <= 5 && defender.state <= 13)
                     {
                         // Against a standing defender within 22 px, the corner keys act here only
                         // near the ropes. That means the top rope (posY under 126), or the bottom
@@ -895,7 +895,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     // 7 and 9 attack. Attack keys clear pressedKey so that holding them does not
                     // repeat the attack. Walking and guard keys keep it, so the action continues
                     // while held.
-                    switch (GameMidlet.lastState)
+                    switch (WWE.lastState)
                     {
                         case 1:
                         case 3:
@@ -908,7 +908,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                                 // Within 22 px and the same 5 px lane, chooseKick picks by rope
                                 // position and style. Farther away, state 5 is the run that
                                 // advanceTaunt moves 8 px per tick.
-                                if(GameMidlet.absoluteValue(attacker.x - defender.x) < 22 && GameMidlet.absoluteValue(attacker.posY - defender.posY) < 5)
+                                if(WWE.absoluteValue(attacker.x - defender.x) < 22 && WWE.absoluteValue(attacker.posY - defender.posY) < 5)
                                 {
                                     chooseKick(attacker, defender);
                                 }
@@ -956,7 +956,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                             {
                                 // The strike needs 15 px, closer than the 22 px used by the other
                                 // corner keys.
-                                if(GameMidlet.absoluteValue(attacker.x - defender.x) < 15 && GameMidlet.absoluteValue(attacker.posY - defender.posY) < 5)
+                                if(WWE.absoluteValue(attacker.x - defender.x) < 15 && WWE.absoluteValue(attacker.posY - defender.posY) < 5)
                                 {
                                     chooseStrike(attacker, defender);
                                 }
@@ -981,7 +981,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                                 // the idle state set.
                                 if(defender.state < 13)
                                 {
-                                    if(GameMidlet.absoluteValue(attacker.x - defender.x) < 22 && GameMidlet.absoluteValue(attacker.posY - defender.posY) < 5)
+                                    if(WWE.absoluteValue(attacker.x - defender.x) < 22 && WWE.absoluteValue(attacker.posY - defender.posY) < 5)
                                     {
                                         chooseApproach(attacker, defender);
                                     }
@@ -1008,7 +1008,7 @@ public void reset(boolean playerOne, byte fighterStyle)
     {
         boolean actionTaken = false;
 
-        if (GameMidlet.extraRoundTicks < 3)
+        if (WWE.extraRoundTicks < 3)
         {
             return;
         }
@@ -1016,7 +1016,7 @@ public void reset(boolean playerOne, byte fighterStyle)
         if (attacker.state == 0)
         {
             // Random movement when far from the defender
-            if (GameMidlet.randomPercent() <= attacker.dodgeChance && GameMidlet.absoluteValue(attacker.x - defender.x) > 22)
+            if (WWE.randomPercent() <= attacker.dodgeChance && WWE.absoluteValue(attacker.x - defender.x) > 22)
             {
                 // The random walk happens while more than 22 px apart. In the middle band (x 52 to
                 // 123), or on the top (121) or bottom (159) line, a fighter facing right walks
@@ -1024,7 +1024,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 // walks right when the defender is within 40 px of the right rope.
                 if (attacker.x >= 52 && attacker.x <= 123 || attacker.posY <= 121 || attacker.posY >= 159)
                 {
-                    if (attacker.x >= 52 && attacker.x <= 123 || GameMidlet.absoluteValue(defender.x - attacker.x) > 20)
+                    if (attacker.x >= 52 && attacker.x <= 123 || WWE.absoluteValue(defender.x - attacker.x) > 20)
                     {
                         if (attacker.facing == 0 && defender.x - 42 < 40)
                         {
@@ -1063,7 +1063,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 // (x below 90 is left) and, at the edge, starts the rope climb, state 34.
                 // applyMove never starts the escape here, because the defender's stamina is not
                 // above 0.
-                if (GameMidlet.absoluteValue(attacker.posY - defender.posY) < 5)
+                if (WWE.absoluteValue(attacker.posY - defender.posY) < 5)
                 {
                     if (defender.posY - 5 > 121)
                     {
@@ -1091,7 +1091,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             }
 
             // Attack when close to the defender
-            if (!actionTaken && GameMidlet.absoluteValue(attacker.x - defender.x) < 22 && GameMidlet.absoluteValue(attacker.posY - defender.posY) < 5 && GameMidlet.randomPercent() <= attacker.attackChance)
+            if (!actionTaken && WWE.absoluteValue(attacker.x - defender.x) < 22 && WWE.absoluteValue(attacker.posY - defender.posY) < 5 && WWE.randomPercent() <= attacker.attackChance)
             {
                 // A close attack is gated by attackChance. On a downed defender (state 20), a draw
                 // below 20 tries the climb, but only if already in a rope zone. Otherwise the
@@ -1100,7 +1100,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 {
                     attacker.keepInRing(attacker, defender);
 
-                    if (GameMidlet.randomPercent() < 20)
+                    if (WWE.randomPercent() < 20)
                     {
                         if (attacker.x < 47 || attacker.x > 128)
                         {
@@ -1137,7 +1137,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     // A standing defender (below 13) gets a strike, approach or kick in the middle
                     // lanes. At the top or bottom ropes the AI grabs with state 9 instead, as the
                     // player's corner keys do.
-                    if (GameMidlet.absoluteValue(attacker.posY - defender.posY) <= 5)
+                    if (WWE.absoluteValue(attacker.posY - defender.posY) <= 5)
                     {
                         attacker.keepInRing(attacker, defender);
                     }
@@ -1147,11 +1147,11 @@ public void reset(boolean playerOne, byte fighterStyle)
                     // move and turn both fighters before the strike is chosen.
                     if (attacker.posY >= 126 && (attacker.keepInRing(attacker, defender) != 2 || attacker.posY <= 154))
                     {
-                        if (GameMidlet.randomPercent() < 30 && GameMidlet.absoluteValue(attacker.x - defender.x) < 15)
+                        if (WWE.randomPercent() < 30 && WWE.absoluteValue(attacker.x - defender.x) < 15)
                         {
                             chooseStrike(attacker, defender);
                         }
-                        else if (GameMidlet.randomPercent() < 60)
+                        else if (WWE.randomPercent() < 60)
                         {
                             chooseApproach(attacker, defender);
                         }
@@ -1187,7 +1187,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             }
 
             // Move to the defender's lane
-            if (!actionTaken && GameMidlet.absoluteValue(attacker.posY - defender.posY) >= 5 && GameMidlet.randomPercent() <= attacker.dodgeChance)
+            if (!actionTaken && WWE.absoluteValue(attacker.posY - defender.posY) >= 5 && WWE.randomPercent() <= attacker.dodgeChance)
             {
                 // The lane is changed first and the gap closed horizontally after; each needs its
                 // own dodgeChance draw.
@@ -1203,7 +1203,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             }
 
             // Move towards the defender
-            if (!actionTaken && GameMidlet.absoluteValue(attacker.x - defender.x) > 10 && GameMidlet.randomPercent() <= attacker.dodgeChance)
+            if (!actionTaken && WWE.absoluteValue(attacker.x - defender.x) > 10 && WWE.randomPercent() <= attacker.dodgeChance)
             {
                 if (attacker.x < defender.x - 10)
                 {
@@ -1404,9 +1404,9 @@ public void reset(boolean playerOne, byte fighterStyle)
         if (attacker.state == 5 && attacker.frame == attacker.tauntFrames[attacker.tauntFrames[0]])
         {
             // Check distance first
-            if (GameMidlet.absoluteValue(attacker.x - defender.x) < 27)   // closer than 27 px
+            if (WWE.absoluteValue(attacker.x - defender.x) < 27)   // closer than 27 px
             {
-                if (GameMidlet.absoluteValue(attacker.posY - defender.posY) < 5) // same vertical lane
+                if (WWE.absoluteValue(attacker.posY - defender.posY) < 5) // same vertical lane
                 {
                     if (defender.state <= 13)  // defender vulnerable
                     {
@@ -1415,7 +1415,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                         // defender more than 23 px away is pulled in to 23 px (10 + 13).
                         attacker.posY = defender.posY; // align vertically for visual hit
                         
-                        if (GameMidlet.absoluteValue(attacker.x - defender.x) > 23)
+                        if (WWE.absoluteValue(attacker.x - defender.x) > 23)
                         {
                             // Position defender in front of attacker for collision
                             if (attacker.facing == 0)
@@ -1429,7 +1429,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                         }
 
                         // Determine if defender blocks the taunt
-                        if (GameMidlet.randomPercent() > defender.blockChance / 2 && defender.state != 13)
+                        if (WWE.randomPercent() > defender.blockChance / 2 && defender.state != 13)
                         {
                             // Successful hit
                             defender.state = 16;      // defender reaction
@@ -1567,7 +1567,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     GameCanvas.shakeAmount = 8;
                     GameCanvas.shakeToggle = true;
 
-                    GameMidlet.setupStage(5);
+                    WWE.setupStage(5);
                     break;
 
                 case 6: // Hard pushback strike
@@ -1651,7 +1651,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             // Grab fails if defender is not being grabbed,
             // blocks successfully, or is already in block stance (13)
             if (defender.state != 29 
-                && (GameMidlet.randomPercent() < defender.blockChance || defender.state == 13)) 
+                && (WWE.randomPercent() < defender.blockChance || defender.state == 13)) 
             {
                 // If defender already in block stance → reset attacker first
                 if (defender.state == 13) 
@@ -1727,7 +1727,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             // ===== Early grab stage =====
             if (attacker.step == 1) 
             {
-                GameMidlet.setupStage(3);
+                WWE.setupStage(3);
 
                 // Apply directional force depending on facing
                 if (attacker.facing == 0) 
@@ -1853,22 +1853,22 @@ public void reset(boolean playerOne, byte fighterStyle)
             // If attacker is player-controlled style
             if (attacker.style == GameCanvas.leftIndex) 
             {
-                GameMidlet.setupStage(2);
+                WWE.setupStage(2);
             } 
             else 
             {
-                GameMidlet.setupStage(1);
+                WWE.setupStage(1);
             }
 
             // Bonus score
             if (attacker.style == GameCanvas.leftIndex
-                && GameMidlet.countdown > 0 
-                && (GameMidlet.roundPhase == 2 
-                    || GameMidlet.roundPhase == 5 
-                    || GameMidlet.playerOne.style == GameMidlet.lastWinner)) 
+                && WWE.countdown > 0 
+                && (WWE.roundPhase == 2 
+                    || WWE.roundPhase == 5 
+                    || WWE.playerOne.style == WWE.lastWinner)) 
             {
                 // Example: 30 left on the countdown gives 300.
-                GameMidlet.roundScore = GameMidlet.countdown * 10;
+                WWE.roundScore = WWE.countdown * 10;
             }
 
             // Stop movement for victory pose
@@ -2161,7 +2161,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 }
                 else if (System.currentTimeMillis() - fighter.lastTime > 50 && GameCanvas.shakeAmount > 0)
                 {
-                    GameMidlet.lastState = -1;
+                    WWE.lastState = -1;
                     GameCanvas.needsRepaint = true;
                 }
 
@@ -2263,7 +2263,7 @@ public void reset(boolean playerOne, byte fighterStyle)
         // lastState marks the latched key as used.
         if (stateTicked)
         {
-            GameMidlet.lastState = -1;
+            WWE.lastState = -1;
             GameCanvas.needsRepaint = true;
 
             fighter.lastTime = System.currentTimeMillis();  // reset timer
@@ -2314,8 +2314,8 @@ public void reset(boolean playerOne, byte fighterStyle)
                 || (attacker.state == 6 && attacker.frame == attacker.hookFrames[attacker.hookFrames[0]]) 
                 || (attacker.state == 11 && attacker.frame == attacker.kickFrames[attacker.kickFrames[0]]) 
                 || (attacker.state == 12 && attacker.frame == attacker.spinFrames[attacker.spinFrames[0] - 1])))
-            && GameMidlet.absoluteValue(attacker.x - defender.x) < 16 
-            && GameMidlet.absoluteValue(attacker.posY - defender.posY) < 5 
+            && WWE.absoluteValue(attacker.x - defender.x) < 16 
+            && WWE.absoluteValue(attacker.posY - defender.posY) < 5 
             && defender.state <= 13) 
         {
             // Align attacker and defender horizontally and vertically
@@ -2335,7 +2335,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             attacker.posY = defender.posY;
 
             // ===== Defender blocks =====
-            if (GameMidlet.randomPercent() <= defender.blockChance || defender.state == 13) 
+            if (WWE.randomPercent() <= defender.blockChance || defender.state == 13) 
             {
                 // The defender blocks when the draw is at most blockChance, and always while in
                 // state 13. A block pushes the defender back 8 px. If that would take it past the
@@ -2369,7 +2369,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             else 
             {
                 // ===== Successful attack =====
-                if (GameMidlet.absoluteValue(attacker.x - defender.x) > 10) 
+                if (WWE.absoluteValue(attacker.x - defender.x) > 10) 
                 {
                     attacker.keepInRing(attacker, defender);
                     if (attacker.state == 6 && attacker.style == 2) 
@@ -2467,10 +2467,10 @@ public void reset(boolean playerOne, byte fighterStyle)
         if ((attacker.state == 8 || attacker.state == 10)
             && ((attacker.state == 8 && attacker.frame == attacker.punchFrames[attacker.punchFrames[0]])
                 || (attacker.state == 10 && attacker.frame == attacker.uppercutFrames[attacker.uppercutFrames[0]]))
-            && GameMidlet.absoluteValue(attacker.x - defender.x) < 25
-            && GameMidlet.absoluteValue(attacker.posY - defender.posY) < 5)
+            && WWE.absoluteValue(attacker.x - defender.x) < 25
+            && WWE.absoluteValue(attacker.posY - defender.posY) < 5)
         {
-            GameMidlet.setupStage(4);
+            WWE.setupStage(4);
 
             if (defender.state <= 13)
             {
@@ -2478,7 +2478,7 @@ public void reset(boolean playerOne, byte fighterStyle)
 
                 // The attack lands when the draw is at least blockChance, so blockChance 74 blocks
                 // draws below 74. A defender in state 13 always blocks.
-                if (GameMidlet.randomPercent() >= defender.blockChance && defender.state != 13)
+                if (WWE.randomPercent() >= defender.blockChance && defender.state != 13)
                 {
                     // ===== Successful attack =====
                     if (defender.stamina >= 66 && (defender.state <= 0 || defender.state >= 13))
@@ -2504,7 +2504,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                         else
                         {
                             // Defender near the ropes: keep it in reach
-                            if (GameMidlet.absoluteValue(attacker.x - defender.x) > 16)
+                            if (WWE.absoluteValue(attacker.x - defender.x) > 16)
                             {
                                 if (attacker.facing == 0)
                                 {
@@ -2655,7 +2655,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             else if (attacker.tick == -13) 
             {
                 // Distance check to defender
-                if (GameMidlet.absoluteValue(defender.x - attacker.x) > 20) 
+                if (WWE.absoluteValue(defender.x - attacker.x) > 20) 
                 {
                     attacker.state = 23;   // jump state
                     attacker.step = 0;
@@ -2681,7 +2681,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 attacker.frame = idleFrames[attacker.step];
 
                 // If too close to defender, push to safe distance
-                if (GameMidlet.absoluteValue(attacker.x - defender.x) < 10) 
+                if (WWE.absoluteValue(attacker.x - defender.x) < 10) 
                 {
                     if (attacker.facing == 0) 
                     {
@@ -2720,7 +2720,7 @@ public void reset(boolean playerOne, byte fighterStyle)
 
                 // Maintain a minimum distance between attacker and defender
                 int minDist = 4; // minimum offset to avoid overlap
-                int currentDist = GameMidlet.absoluteValue(attacker.x - defender.x);
+                int currentDist = WWE.absoluteValue(attacker.x - defender.x);
 
                 if (currentDist < 10 + minDist) 
                 {
@@ -2755,7 +2755,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             }
 
             // Adjust vertical separation if attacker is close to defender
-            if (GameMidlet.absoluteValue(attacker.posY - defender.posY) < 5) {
+            if (WWE.absoluteValue(attacker.posY - defender.posY) < 5) {
                 if (defender.posY < attacker.posY) 
                 {
                     // Defender is higher → move down
@@ -2976,8 +2976,8 @@ public void reset(boolean playerOne, byte fighterStyle)
                 fighter.tick = 0;
 
                 // The landing counts as a hit within 10 px horizontally and 5 px vertically.
-                int xDist = GameMidlet.absoluteValue(fighter.x - defender.x);
-                int yDist = GameMidlet.absoluteValue(fighter.posY - defender.posY);
+                int xDist = WWE.absoluteValue(fighter.x - defender.x);
+                int yDist = WWE.absoluteValue(fighter.posY - defender.posY);
 
                 // ===== Landed on the defender =====
                 if (xDist <= 10 && yDist <= 5) 
@@ -2990,12 +2990,12 @@ public void reset(boolean playerOne, byte fighterStyle)
                     defender.step = 1;
                     if (defender.state != 20) 
                     {
-                        GameMidlet.setupStage(4);
+                        WWE.setupStage(4);
                         // State 13 always blocks. Any state above 13 is always hit. A defender
                         // below 13 blocks with half its blockChance. Both outcomes also take the
                         // 30 below, so a hit costs 60 in all and a blocked landing costs 30, plus
                         // 10 for the jumper.
-                        if (defender.state != 13 && (defender.state >= 13 || GameMidlet.randomPercent() > defender.blockChance / 2)) {
+                        if (defender.state != 13 && (defender.state >= 13 || WWE.randomPercent() > defender.blockChance / 2)) {
                             defender.state = 16;        // knockback
                             defender.frame = defender.knockbackFrames[defender.step];
                             defender.stamina -= 30;
@@ -3043,7 +3043,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     fighter.stamina -= 10;
                     GameCanvas.shakeAmount = 8;
                     GameCanvas.shakeToggle = true;
-                    GameMidlet.setupStage(5);
+                    WWE.setupStage(5);
                 }
             }
         } 
@@ -3097,7 +3097,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             fighter.facing = 0;           // face right
 
             // If fighter is too close to defender, push defender to right
-            if (GameMidlet.absoluteValue(fighter.x - defender.x) < 10) 
+            if (WWE.absoluteValue(fighter.x - defender.x) < 10) 
             {
                 defender.x = fighter.x + 10;
                 defender.facing = 1;      // defender faces left
@@ -3116,7 +3116,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             fighter.facing = 1;       // face left
 
             // If fighter is too close to defender, push defender to the left
-            if (GameMidlet.absoluteValue(fighter.x - defender.x) < 10)
+            if (WWE.absoluteValue(fighter.x - defender.x) < 10)
             {
                 defender.x = fighter.x - 10;
                 defender.facing = 0;  // defender faces right
@@ -3189,7 +3189,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     GameCanvas.shakeAmount = 8;
                     GameCanvas.shakeToggle = true;
                     clampToEdge(attacker, defender);
-                    GameMidlet.setupStage(5);
+                    WWE.setupStage(5);
                 }
 
             } 

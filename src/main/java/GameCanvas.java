@@ -128,7 +128,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             firstShow = true;
             WWE.display.setCurrent(WWE.gameScreen);
         } else if (cmd == WWE.selectCommand) {
-            WWE.fightScreen.refreshCommands();
+            WWE.fightScreen.uploadScore();
         }
         needsRepaint = true;
     }
@@ -149,8 +149,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         int verticalOffset = player2.posY + player2.tick - (player1.posY + player1.tick);
         // Example: y 121 and x 130 give 90 + 40*40/47 = 124, so scrollX ends at 124 - 78 = 46 and
         // is then clamped to 4.
-        this.scrollX = 90 + (player1.posX + player1.velX - 90) * localScale1 / 47;
-        int horizontalOffset = 90 + (player2.posX + player2.velX - 90) * localScale2 / 47 - this.scrollX;
+        this.scrollX = 90 + (player1.x + player1.velX - 90) * localScale1 / 47;
+        int horizontalOffset = 90 + (player2.x + player2.velX - 90) * localScale2 / 47 - this.scrollX;
         this.scrollX -= 78;
         scrollY = player1.posY + player1.tick - 162;
         //--- Clamp scroll to ring bounds --------------------------------
@@ -428,7 +428,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             WWE.fightScreen = new ScoreCanvas();
             WWE.fightScreen.setCommandListener(this);
             // With no saved record store, the round state is cleared.
-            if (!WWE.hasRecordStore(GameStrings.recordStoreName)) {
+            if (!WWE.hasRecordStore(GameStrings.cageKey)) {
                 WWE.gameInstance.clearRoundState();
             }
         } else {
@@ -442,7 +442,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             // Once loading is done the next command is removed.
             removeCommand(WWE.nextCommand);
             // Saved progress: resume, otherwise show the summary form
-            if (WWE.hasRecordStore(GameStrings.recordStoreName)) {
+            if (WWE.hasRecordStore(GameStrings.cageKey)) {
                 WWE.gameInstance.loadProgress();
                 needsRepaint = true;
                 WWE.gameInstance.resumeGame();
@@ -721,15 +721,15 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             } else if (WWE.playerOne.state == 38) {
                 g.setClip(0, 0, 176, 180);
                 if (WWE.roundPhase == 2 || WWE.roundPhase == 5) {
-                    if (WWE.playerOne.nameIndex != WWE.lastWinner) {
+                    if (WWE.playerOne.style != WWE.lastWinner) {
                         g.drawString(GameStrings.gameText31, 88, textY, 17);
                         g.drawString(GameStrings.gameText30, 88, textY + 15, 17);
                     } else {
                         g.drawString(GameStrings.gameText21, 88, textY, 17);
                         g.drawString(GameStrings.gameText30, 88, textY + 15, 17);
                     }
-                } else if (WWE.playerOne.nameIndex != WWE.lastWinner) {
-                    String playerName = fullNames[WWE.playerOne.nameIndex];
+                } else if (WWE.playerOne.style != WWE.lastWinner) {
+                    String playerName = fullNames[WWE.playerOne.style];
                     if (LanguageMenu.selectedIndex == 4) {
                         // inverted exclamation mark prefix for language 4
                         playerName = new StringBuffer().append("¡").append(playerName).toString();
@@ -742,8 +742,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     g.drawString(GameStrings.gameText30, 88, textY + 15, 17);
                 }
             } else {
-                g.drawString(GameStrings.rivalText, 88, textY, 17);
-                g.drawString(new StringBuffer().append(fullNames[WWE.playerTwo.nameIndex]).append(GameStrings.gameText25).toString(), 88, textY + 15, 17);
+                g.drawString(GameStrings.gameText27, 88, textY, 17);
+                g.drawString(new StringBuffer().append(fullNames[WWE.playerTwo.style]).append(GameStrings.gameText25).toString(), 88, textY + 15, 17);
             }
         }
 
@@ -757,7 +757,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     protected void paintWrestler(Graphics g, Fighter fighter) {
         // Pick the current animation frame image
-        Image image = fighter.animator.buildImage(fighter.history[fighter.frame]);
+        Image image = fighter.animator.getCachedImage(fighter.history[fighter.frame]);
         // Horizontal positions for normal and mirrored drawing
         int n = fighter.counter + fighter.buffer[fighter.frame] + fighter.velX;
         // Mirrored x is n reflected about counter. It is paired with the 1-px shift from
@@ -796,7 +796,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 } else {
                     g.drawImage(image, n, n3, 20);
                 }
-            } else if (fighter.posX < 90) {
+            } else if (fighter.x < 90) {
                 drawImageStrip(g, image, n2, n3, 20);
             } else {
                 g.drawImage(image, n, n3, 20);

@@ -40,7 +40,7 @@ public final class WWE extends MIDlet
    static Fighter playerTwo = new Fighter();
 
    static boolean nameEntered = false;
-   static int stateIndex = -1;
+   static int lastState = -1;
    static long stateTimestamp;
    static boolean paused = false;
    static byte pendingChoice;
@@ -112,7 +112,7 @@ public final class WWE extends MIDlet
 	       }
 	     
 	     // A languageIndex outside 0..4 loads no text file.
-	     switch(LanguageMenu.languageIndex)
+	     switch(LanguageMenu.selectedIndex)
 	       {
 	       case 0:
 	       loadingScreen.loadData("/en.txt");
@@ -350,7 +350,7 @@ public final class WWE extends MIDlet
 		 fightScreen.submitScore(0);
 		 
 		 // lastWinner is cleared when it equals the player's pick or fighter.
-		 if(GameCanvas.leftIndex == lastWinner | playerOne.fighterId == lastWinner)
+		 if(GameCanvas.leftIndex == lastWinner | playerOne.style == lastWinner)
 		   {
 		   lastWinner = -1;
 		   }
@@ -579,12 +579,12 @@ public final class WWE extends MIDlet
 	   awaitingReplay = false;
 	   pendingChoice = 0;
 	   GameCanvas.images.clearImageCache();
-	   playerOne.animator.setFrame(playerOne,GameCanvas.leftIndex);
+	   playerOne.animator.loadLevel(playerOne,GameCanvas.leftIndex);
 	   
 	   // Saved with matchInput true, so the record holds the two fighters but a zeroed score and
 	   // difficulty.
 	   saveProgress(true);
-	   playerTwo.animator.setFrame(playerTwo,GameCanvas.rightIndex);
+	   playerTwo.animator.loadLevel(playerTwo,GameCanvas.rightIndex);
 
        if(screenState != 15)
          {
@@ -861,7 +861,7 @@ public final class WWE extends MIDlet
 	    	// On timeout, the fighter other than lastWinner's is forced into state 40. It is
 	    	// marked active unless it is already in 20, 5, 40 or 16.
 	    	advance = true;
-	    	if(lastWinner != playerOne.fighterId)
+	    	if(lastWinner != playerOne.style)
 	    	  {
 	    	  if(playerOne.state != 20 & playerOne.state != 5 & playerOne.state != 40 & playerOne.state != 16)
                 {
@@ -944,14 +944,14 @@ public final class WWE extends MIDlet
   public void resolveRound(Fighter winner)
     {
 	String detail = "";
-    String description = GameStrings.roundTitle;
+    String description = GameStrings.gameText32;
     boolean advanceState = true;
     
     // State 40 is the one tickTimer forces on timeout. The else branch handles the player ending
     // the round in that state.
     if(playerOne.state != 40)
       {
-  	  if(playerOne.fighterId != lastWinner & roundPhase != 2 & roundPhase != 5)
+  	  if(playerOne.style != lastWinner & roundPhase != 2 & roundPhase != 5)
   	    {
   	    advanceState = false;
 	    if(roundPhase == 1)
@@ -960,7 +960,7 @@ public final class WWE extends MIDlet
   	      lastMoves[roundPhase - 1] = GameCanvas.rightIndex;
   	      roundPhase++;
   	      }
-        else if(playerTwo.fighterId == lastWinner)
+        else if(playerTwo.style == lastWinner)
           {
           roundPhase++;
           }
@@ -971,14 +971,14 @@ public final class WWE extends MIDlet
   	    }
   	    
   	  // Running out of time without being lastWinner's fighter ends the run through state 23.
-  	  if(countdown == 0 & playerOne.fighterId != lastWinner)
+  	  if(countdown == 0 & playerOne.style != lastWinner)
         {
         advanceState = false;
 		roundPhase = 0;
         screenState = 23;
         }
 
-      if(playerOne.fighterId == lastWinner)
+      if(playerOne.style == lastWinner)
 		{
 		playerOne.flagA++;
 		}
@@ -1002,12 +1002,12 @@ public final class WWE extends MIDlet
 	    else if(roundPhase == 2 | roundPhase == 5)
 	      {
 	      Fighter.difficulty++;
- 		  lastWinner = playerOne.fighterId;
+ 		  lastWinner = playerOne.style;
   	      roundPhase = 0;
 		  }
 	    else
 		  {
-		  if(playerOne.fighterId == lastWinner)
+		  if(playerOne.style == lastWinner)
 		    {
 	        Fighter.difficulty++;
 		    }
@@ -1020,11 +1020,11 @@ public final class WWE extends MIDlet
 	  }
 	else
 	  {
-      if(playerOne.fighterId != lastWinner)
+      if(playerOne.style != lastWinner)
   	    {
   	    if(roundPhase == 1 | roundPhase == 2 | roundPhase == 3)
   	      {
-  	      lastWinner = playerTwo.fighterId;
+  	      lastWinner = playerTwo.style;
   	      }
   	
   	    advanceState = false;
@@ -1034,7 +1034,7 @@ public final class WWE extends MIDlet
   	    description = GameStrings.gameText31;
   	    detail += GameStrings.gameText39 + totalScore;
   	    
-  	    lastWinner = playerTwo.fighterId;
+  	    lastWinner = playerTwo.style;
   	    }
 
 	  roundPhase = 0;
