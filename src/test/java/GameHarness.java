@@ -1,0 +1,125 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Boots the wrestling game in MicroEmulator's Headless runner, in this test JVM (surefire gives
+ * each test class a JVM of its own), and drives it as a player does: keys through the emulator's
+ * event queue, soft-key commands that the current screen holds.
+ */
+final class GameHarness {
+    interface Check {
+        boolean holds();
+    }
+
+    static void boot() {
+        Thread phone = new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "WWE", "--propertiesjad", "WWE.jad"});
+            }
+        });
+        phone.setDaemon(true);
+        phone.start();
+        waitFor("the language menu", new Check() {
+            public boolean holds() {
+                return WWE.gameInstance != null && WWE.display.getCurrent() instanceof LanguageMenu;
+            }
+        });
+    }
+
+    /** Moves the language menu down to row index and takes it with its select command. */
+    static void chooseLanguage(int index) {
+        LanguageMenu menu = (LanguageMenu) WWE.display.getCurrent();
+        for (int row = 0; row < index; row++) {
+            key(Canvas.KEY_NUM8);
+        }
+        command(menu.firstCommands[index]);
+    }
+
+    /** Boots, chooses English and, on the first start, gives the name form a name. */
+    static void startInEnglish(String name) {
+        boot();
+        chooseLanguage(0);
+        waitFor("the name form", new Check() {
+            public boolean holds() {
+                return WWE.screenState == 30;
+            }
+        });
+        WWE.nameField.setString(name);
+        command(WWE.okCommand);
+        waitFor("the main menu", new Check() {
+            public boolean holds() {
+                return WWE.screenState == 1 && WWE.display.getCurrent() == WWE.gameScreen;
+            }
+        });
+    }
+
+    static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key on the phone's keypad. */
+    static void key(int keyCode) {
+        hold(keyCode, 120);
+    }
+
+    static void hold(int keyCode, long millis) {
+        access().keyPressed(keyCode);
+        pause(millis);
+        access().keyReleased(keyCode);
+        pause(120);
+    }
+
+    /** Fires a soft-key command, which must be one that the current screen shows. */
+    static void command(Command command) {
+        Displayable screen = WWE.display.getCurrent();
+        if (!commandsOf(screen).contains(command)) {
+            throw new AssertionError("the screen in state " + WWE.screenState + " has no " + (command == null ? null : command.getLabel()) + " command");
+        }
+        access().commandAction(command, screen);
+        pause(150);
+    }
+
+    static Vector commandsOf(Displayable screen) {
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            return (Vector) commands.invoke(screen);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Takes menu item index of the menu on screen: the cursor down, then the select command. */
+    static void menu(int index) {
+        while (WWE.pendingChoice != index) {
+            key(Canvas.KEY_NUM8);
+        }
+        command(WWE.backCommand);
+    }
+
+    static void waitFor(String what, Check check) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + WWE.screenState + ")");
+            }
+            pause(20);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
