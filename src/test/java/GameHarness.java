@@ -29,7 +29,7 @@ final class GameHarness {
         phone.start();
         waitFor("the language menu", new Check() {
             public boolean holds() {
-                return WWE.gameInstance != null && WWE.display.getCurrent() instanceof LanguageMenu;
+                return WWE.display != null && WWE.display.getCurrent() instanceof LanguageMenu;
             }
         });
     }
