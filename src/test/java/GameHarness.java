@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -47,16 +48,20 @@ final class GameHarness {
     static void startInEnglish(String name) {
         boot();
         chooseLanguage(0);
-        waitFor("the name form", new Check() {
-            public boolean holds() {
-                return WWE.screenState == 30;
-            }
-        });
+        waitForNameForm();
         WWE.nameField.setString(name);
         command(WWE.okCommand);
         waitFor("the main menu", new Check() {
             public boolean holds() {
                 return WWE.screenState == 1 && WWE.display.getCurrent() == WWE.gameScreen;
+            }
+        });
+    }
+
+    static void waitForNameForm() {
+        waitFor("the name form", new Check() {
+            public boolean holds() {
+                return WWE.screenState == 30 && WWE.display.getCurrent() instanceof Form;
             }
         });
     }

@@ -12,11 +12,7 @@ public class StartTest {
     public void englishLoadsTheTextsAndTheNameFormKeepsTheName() {
         GameHarness.boot();
         GameHarness.chooseLanguage(0);
-        GameHarness.waitFor("the name form", new GameHarness.Check() {
-            public boolean holds() {
-                return WWE.screenState == 30;
-            }
-        });
+        GameHarness.waitForNameForm();
         assertEquals("OK", WWE.okCommand.getLabel());
         assertEquals("Pause", WWE.pauseCommand.getLabel());
         assertEquals("Play", GameCanvas.menuItems[0][0]);
@@ -24,7 +20,6 @@ public class StartTest {
         assertEquals("Choose your superstar", GameStrings.gameText04);
         assertEquals("Loading ", GameStrings.gameText49);
         assertEquals("Score: ", LanguageMenu.loadedString14);
-        assertTrue(WWE.display.getCurrent() instanceof Form);
 
         // a name of blanks and newlines is empty: the form stays
         WWE.nameField.setString(" \n ");
