@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -27,11 +29,34 @@ public final class WWE extends MIDlet
    
    public static void initResources()
      {
+     for(int index = 0; index < soundFiles.length; index++)
+       {
+       try
+         {
+         players[index] = Manager.createPlayer(gameInstance.getClass().getResourceAsStream("/" + soundFiles[index]), "application/vnd.smaf");
+         }
+       catch(Exception ex)
+         {
+         }
+       }
      }
    
 
+   // Plays sound index from its start while the sound option holds its first value ("On").
    public static void setupStage(int index)
      {
+     if(GameCanvas.optionIndices[2] == 0 && players[index] != null)
+       {
+       try
+         {
+         players[index].stop();
+         players[index].setMediaTime(0);
+         players[index].start();
+         }
+       catch(Exception ex)
+         {
+         }
+       }
      }
      
      
@@ -78,6 +103,8 @@ public final class WWE extends MIDlet
    final static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
    
    final static String[] soundFiles = {"fight.mmf", "lose.mmf", "win_01.mmf", "knock.mmf", "down.mmf", "down.mmf", "gong01.mmf", "gong02.mmf"};
+   // one player per entry of soundFiles; null where the sound could not be made
+   static Player[] players = new Player[soundFiles.length];
    
    public LanguageMenu loadingScreen = new LanguageMenu();
    public boolean started = false;
