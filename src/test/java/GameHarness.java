@@ -39,7 +39,7 @@ final class GameHarness {
     static void chooseLanguage(int index) {
         LanguageMenu menu = (LanguageMenu) WWE.display.getCurrent();
         for (int row = 0; row < index; row++) {
-            key(Canvas.KEY_NUM8);
+            key(menu.getKeyCode(Canvas.DOWN));
         }
         command(menu.firstCommands[index]);
     }

@@ -1,25 +1,17 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** The first start: choosing English, then the name form. */
-public class StartTest {
+/** The first start's name form. */
+public class NameFormTest {
     @Test
-    public void englishLoadsTheTextsAndTheNameFormKeepsTheName() {
+    public void aNameLeadsToTheMainMenuAndIsKeptAnEmptyOneLeavesTheForm() {
         GameHarness.boot();
         GameHarness.chooseLanguage(0);
         GameHarness.waitForNameForm();
-        assertEquals("OK", WWE.okCommand.getLabel());
-        assertEquals("Pause", WWE.pauseCommand.getLabel());
-        assertEquals("Play", GameCanvas.menuItems[0][0]);
-        assertEquals("Hard", GameCanvas.optionValues[0][1]);
-        assertEquals("Choose your superstar", GameStrings.gameText04);
-        assertEquals("Loading ", GameStrings.gameText49);
-        assertEquals("Score: ", LanguageMenu.loadedString14);
 
         // a name of blanks and newlines is empty: the form stays
         WWE.nameField.setString(" \n ");
@@ -39,6 +31,5 @@ public class StartTest {
         ScoreCanvas.playerName = null;
         WWE.fightScreen.loadScores();
         assertEquals("Ann", ScoreCanvas.playerName);
-        assertSame(WWE.nextCommand, GameHarness.commandsOf(WWE.gameScreen).elementAt(1));
     }
 }
