@@ -8,12 +8,13 @@ public final class GameStrings {
     /**
      * gameText04 to gameText49 are filled by LanguageMenu.loadData in numeric order, so the
      * numbering must follow the order of the strings in the language resource. gameText01 to
-     * gameText03 are not set there. All of them stay null until assigned. CreditsScreen treats a
-     * title equal to gameText09 or gameText10 as a screen that shows an image.
+     * gameText03 are not set there: they hold the ranking message in English (ScoreCanvas.run).
+     * The others stay null until assigned. CreditsScreen treats a title equal to gameText09 or
+     * gameText10 as a screen that shows an image.
      */
-    public static String gameText01;
-    public static String gameText02;
-    public static String gameText03;
+    public static String gameText01 = "You are ";
+    public static String gameText02 = "the world's number one!";
+    public static String gameText03 = " in the world ranking.";
     public static String gameText04;
     public static String gameText05;
     public static String gameText06;

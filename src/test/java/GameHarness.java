@@ -110,6 +110,17 @@ final class GameHarness {
         command(WWE.backCommand);
     }
 
+    /** The score table, as the records menu leads to it (state 21). */
+    static void showScoreTable() {
+        WWE.screenState = 21;
+        WWE.display.setCurrent(WWE.fightScreen);
+        waitFor("the score table", new Check() {
+            public boolean holds() {
+                return WWE.display.getCurrent() == WWE.fightScreen;
+            }
+        });
+    }
+
     static void waitFor(String what, Check check) {
         long end = System.currentTimeMillis() + 20000;
         while (!check.holds()) {

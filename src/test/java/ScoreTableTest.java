@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+/** The score table's local rules. */
+public class ScoreTableTest {
+    @Test
+    public void withNothingListeningAScoreGoesAfterTheEqualAndHigherOnes() throws Exception {
+        GameHarness.startInEnglish("Ann");
+        ServerSocket free = new ServerSocket(0);
+        ScoreCanvas.serverUrl = "http://localhost:" + free.getLocalPort() + "/";
+        free.close();
+
+        sendUnanswered("Ann", 300);
+        sendUnanswered("Bob", 300);
+        sendUnanswered("Cy", 500);
+        sendUnanswered("Dee", 100);
+        String[] names = (String[]) table("names");
+        assertArrayEquals(new String[] {"Cy", "Ann", "Bob", "Dee", "---"}, new String[] {names[0], names[1], names[2], names[3], names[4]});
+        assertArrayEquals(new int[] {500, 300, 300, 100, 0}, new int[] {((int[]) table("scores"))[0], ((int[]) table("scores"))[1],
+            ((int[]) table("scores"))[2], ((int[]) table("scores"))[3], ((int[]) table("scores"))[4]});
+        assertSame(WWE.fightScreen, WWE.display.getCurrent());
+    }
+
+    static void sendUnanswered(final String name, int score) {
+        ScoreCanvas.playerName = name;
+        WWE.fightScreen.submitScore(score);
+        GameHarness.showScoreTable();
+        GameHarness.command(WWE.selectCommand);
+        GameHarness.waitFor(name + " in the table", new GameHarness.Check() {
+            public boolean holds() {
+                String[] names = (String[]) table("names");
+                for (int i = 0; i < names.length; i++) {
+                    if (name.equals(names[i])) {
+                        return !((Boolean) table("submitting")).booleanValue();
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    static Object table(String field) {
+        try {
+            Field table = ScoreCanvas.class.getDeclaredField(field);
+            table.setAccessible(true);
+            return table.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
