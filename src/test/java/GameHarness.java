@@ -110,6 +110,23 @@ final class GameHarness {
         command(WWE.backCommand);
     }
 
+    /** From the main menu: Play, Title run and the first superstar; returns in the ring. */
+    static void startTitleRun() {
+        menu(0);
+        menu(1);
+        command(WWE.backCommand);
+        waitForScreen(12, WWE.gameScreen);
+    }
+
+    /** Waits until the game is in state and screen is on the display. */
+    static void waitForScreen(final int state, final Displayable screen) {
+        waitFor("state " + state, new Check() {
+            public boolean holds() {
+                return WWE.screenState == state && WWE.display.getCurrent() == screen;
+            }
+        });
+    }
+
     /** The score table, as the records menu leads to it (state 21). */
     static void showScoreTable() {
         WWE.screenState = 21;
