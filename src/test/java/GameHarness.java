@@ -104,7 +104,10 @@ final class GameHarness {
 
     /** Takes menu item index of the menu on screen: the cursor down, then the select command. */
     static void menu(int index) {
-        while (WWE.pendingChoice != index) {
+        for (int presses = 0; WWE.pendingChoice != index; presses++) {
+            if (presses == 8) {
+                throw new AssertionError("no item " + index + " on the menu of state " + WWE.screenState);
+            }
             key(Canvas.KEY_NUM8);
         }
         command(WWE.backCommand);

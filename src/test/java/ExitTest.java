@@ -1,0 +1,18 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** Exit on the main menu ends the MIDlet and saves the score table. */
+public class ExitTest {
+    @Test
+    public void exitSavesTheScoreTable() {
+        GameHarness.startInEnglish("Ann");
+        ScoreCanvas.playerName = "Zed";            // not saved yet
+        GameHarness.command(WWE.nextCommand);      // Exit
+        assertNull(WWE.gameInstance);
+        ScoreCanvas.playerName = null;
+        WWE.fightScreen.loadScores();
+        assertEquals("Zed", ScoreCanvas.playerName);
+    }
+}
