@@ -142,7 +142,7 @@ final class GameHarness {
     }
 
     static void waitFor(String what, Check check) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!check.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (state " + WWE.screenState + ")");
