@@ -145,7 +145,7 @@ final class GameHarness {
         long end = System.currentTimeMillis() + 30000;
         while (!check.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (state " + WWE.screenState + ")");
+                throw new AssertionError("timed out waiting for " + what + " (state " + WWE.screenState + ", screen " + WWE.display.getCurrent() + ")");
             }
             pause(20);
         }

@@ -18,7 +18,11 @@ public class ResumeTest {
         WWE.totalScore = 0;
 
         GameHarness.chooseLanguage(0);
-        GameHarness.waitForScreen(12, WWE.gameScreen);
+        GameHarness.waitFor("the ring", new GameHarness.Check() {
+            public boolean holds() {
+                return WWE.screenState == 12 && WWE.display.getCurrent() == WWE.gameScreen;
+            }
+        });
         assertEquals(2, WWE.roundPhase);
         assertEquals(150, WWE.totalScore);
         assertEquals(0, WWE.playerOne.style);
