@@ -33,7 +33,10 @@ public final class WWE extends MIDlet
        {
        try
          {
-         players[index] = Manager.createPlayer(gameInstance.getClass().getResourceAsStream("/" + soundFiles[index]), "application/vnd.smaf");
+         Player player = Manager.createPlayer(gameInstance.getClass().getResourceAsStream("/" + soundFiles[index]), "application/vnd.smaf");
+         // prefetched, so that setMediaTime and start can run at once
+         player.prefetch();
+         players[index] = player;
          }
        catch(Exception ex)
          {
