@@ -51,11 +51,7 @@ final class GameHarness {
         waitForNameForm();
         WWE.nameField.setString(name);
         command(WWE.okCommand);
-        waitFor("the main menu", new Check() {
-            public boolean holds() {
-                return WWE.screenState == 1 && WWE.display.getCurrent() == WWE.gameScreen;
-            }
-        });
+        waitForScreen(1, WWE.gameScreen);
     }
 
     static void waitForNameForm() {

@@ -80,11 +80,7 @@ public class LanguageTest {
         out.print("form: " + GameStrings.gameText11 + labels(WWE.display.getCurrent()) + "\n");
         WWE.nameField.setString("Ann");
         GameHarness.command(WWE.okCommand);
-        GameHarness.waitFor("the main menu", new GameHarness.Check() {
-            public boolean holds() {
-                return WWE.screenState == 1 && WWE.display.getCurrent() == WWE.gameScreen;
-            }
-        });
+        GameHarness.waitForScreen(1, WWE.gameScreen);
         String items = "";
         for (int i = 0; i < GameCanvas.menuItems[0].length; i++) {
             items += (i == 0 ? "" : ", ") + GameCanvas.menuItems[0][i];

@@ -21,11 +21,7 @@ public class NameFormTest {
 
         WWE.nameField.setString(" Ann\n");
         GameHarness.command(WWE.okCommand);
-        GameHarness.waitFor("the main menu", new GameHarness.Check() {
-            public boolean holds() {
-                return WWE.screenState == 1 && WWE.display.getCurrent() == WWE.gameScreen;
-            }
-        });
+        GameHarness.waitForScreen(1, WWE.gameScreen);
         assertEquals("Ann", ScoreCanvas.playerName);
         // kept: the score table's store gives the name back
         ScoreCanvas.playerName = null;

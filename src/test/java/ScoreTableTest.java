@@ -21,8 +21,8 @@ public class ScoreTableTest {
         sendUnanswered("Dee", 100);
         String[] names = (String[]) table("names");
         assertArrayEquals(new String[] {"Cy", "Ann", "Bob", "Dee", "---"}, new String[] {names[0], names[1], names[2], names[3], names[4]});
-        assertArrayEquals(new int[] {500, 300, 300, 100, 0}, new int[] {((int[]) table("scores"))[0], ((int[]) table("scores"))[1],
-            ((int[]) table("scores"))[2], ((int[]) table("scores"))[3], ((int[]) table("scores"))[4]});
+        int[] scores = (int[]) table("scores");
+        assertArrayEquals(new int[] {500, 300, 300, 100, 0}, new int[] {scores[0], scores[1], scores[2], scores[3], scores[4]});
         assertSame(WWE.fightScreen, WWE.display.getCurrent());
     }
 
