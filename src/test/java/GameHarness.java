@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -126,8 +127,13 @@ final class GameHarness {
         });
     }
 
-    /** The score table, as the records menu leads to it (state 21). */
-    static void showScoreTable() {
+    /**
+     * Gives the player name and score, shows the score table as the records menu leads to it
+     * (state 21) and sends the score with its select command.
+     */
+    static void sendScore(String name, int score) {
+        ScoreCanvas.playerName = name;
+        WWE.fightScreen.submitScore(score);
         WWE.screenState = 21;
         WWE.display.setCurrent(WWE.fightScreen);
         waitFor("the score table", new Check() {
@@ -135,6 +141,23 @@ final class GameHarness {
                 return WWE.display.getCurrent() == WWE.fightScreen;
             }
         });
+        command(WWE.selectCommand);
+    }
+
+    /** A private static field of the score table: names, scores or submitting. */
+    static Object scoreTable(String field) {
+        try {
+            Field table = ScoreCanvas.class.getDeclaredField(field);
+            table.setAccessible(true);
+            return table.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Whether the score table's send is still running. */
+    static boolean sending() {
+        return ((Boolean) scoreTable("submitting")).booleanValue();
     }
 
     static void waitFor(String what, Check check) {

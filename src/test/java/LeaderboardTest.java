@@ -23,16 +23,13 @@ public class LeaderboardTest {
         }
     }
 
-    /** Shows the score table with the player's score, sends it and reads the ranking screen. */
+    /** Sends the score from the score table and reads the ranking screen. */
     static String send(String name, int score) {
-        ScoreCanvas.playerName = name;
-        WWE.fightScreen.submitScore(score);
-        GameHarness.showScoreTable();
-        GameHarness.command(WWE.selectCommand);
+        GameHarness.sendScore(name, score);
         GameHarness.waitFor("the ranking", new GameHarness.Check() {
             public boolean holds() {
                 return WWE.display.getCurrent() instanceof CreditsScreen && ((CreditsScreen) WWE.display.getCurrent()).title == GameStrings.gameText10
-                    && !((Boolean) ScoreTableTest.table("submitting")).booleanValue();
+                    && !GameHarness.sending();
             }
         });
         String[] lines = ((CreditsScreen) WWE.display.getCurrent()).lines;

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -19,38 +18,25 @@ public class ScoreTableTest {
         sendUnanswered("Bob", 300);
         sendUnanswered("Cy", 500);
         sendUnanswered("Dee", 100);
-        String[] names = (String[]) table("names");
+        String[] names = (String[]) GameHarness.scoreTable("names");
         assertArrayEquals(new String[] {"Cy", "Ann", "Bob", "Dee", "---"}, new String[] {names[0], names[1], names[2], names[3], names[4]});
-        int[] scores = (int[]) table("scores");
+        int[] scores = (int[]) GameHarness.scoreTable("scores");
         assertArrayEquals(new int[] {500, 300, 300, 100, 0}, new int[] {scores[0], scores[1], scores[2], scores[3], scores[4]});
         assertSame(WWE.fightScreen, WWE.display.getCurrent());
     }
 
     static void sendUnanswered(final String name, int score) {
-        ScoreCanvas.playerName = name;
-        WWE.fightScreen.submitScore(score);
-        GameHarness.showScoreTable();
-        GameHarness.command(WWE.selectCommand);
+        GameHarness.sendScore(name, score);
         GameHarness.waitFor(name + " in the table", new GameHarness.Check() {
             public boolean holds() {
-                String[] names = (String[]) table("names");
+                String[] names = (String[]) GameHarness.scoreTable("names");
                 for (int i = 0; i < names.length; i++) {
                     if (name.equals(names[i])) {
-                        return !((Boolean) table("submitting")).booleanValue();
+                        return !GameHarness.sending();
                     }
                 }
                 return false;
             }
         });
-    }
-
-    static Object table(String field) {
-        try {
-            Field table = ScoreCanvas.class.getDeclaredField(field);
-            table.setAccessible(true);
-            return table.get(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }
