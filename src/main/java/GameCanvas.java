@@ -1044,7 +1044,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         WWE.lastState = -1; // reset input buffer
         pressedKey = -1;
         // The paused flag makes run() only yield until showNotify clears it.
-        WWE.paused = true;
+        // MicroEmulator sends hideNotify after showNotify when the shown canvas is set again.
+        WWE.paused = !isShown();
         images.clearImageCache();
     }
 

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** The pause menu in a fight. */
@@ -21,5 +23,7 @@ public class PauseMenuTest {
         assertTrue(GameHarness.commandsOf(WWE.gameScreen).contains(WWE.nextCommand));
         assertEquals(0, GameCanvas.leftIndex);
         assertEquals(-1, GameCanvas.rightIndex);
+        GameHarness.key(Canvas.KEY_NUM8);         // the main menu follows the keys again
+        assertEquals(1, WWE.pendingChoice);
     }
 }
