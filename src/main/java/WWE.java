@@ -141,7 +141,7 @@ public final class WWE extends MIDlet
 		     }
 	       }
 	     
-	     // A languageIndex outside 0..4 loads no text file.
+	     // A selectedIndex outside 0..4 loads no text file.
 	     switch(LanguageMenu.selectedIndex)
 	       {
 	       case 0:
