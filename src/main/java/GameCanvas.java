@@ -626,20 +626,21 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * Handles ring scrolling, shaking, and health bars.
      */
     protected void paintRing(Graphics g) {
+        // MicroEmulator paints twice for each refresh, and the first call may be the skipped one.
+        if (needsRepaint) {
+            // The camera follows playerTwo while it is in state 34, 35 or 38. The arguments
+            // are swapped because layoutWrestlers writes counter and ticks for both fighters.
+            if (WWE.playerTwo.state == 34 || WWE.playerTwo.state == 35 || WWE.playerTwo.state == 38) {
+                layoutWrestlers(WWE.playerTwo, WWE.playerOne);
+            } else {
+                layoutWrestlers(WWE.playerOne, WWE.playerTwo);
+            }
+        }
         // Only every other call draws anything.
         blinkToggle = !blinkToggle;
         if (!blinkToggle) {
             return; // draw every other frame
         } else {
-            if (needsRepaint) {
-                // The camera follows playerTwo while it is in state 34, 35 or 38. The arguments
-                // are swapped because layoutWrestlers writes counter and ticks for both fighters.
-                if (WWE.playerTwo.state == 34 || WWE.playerTwo.state == 35 || WWE.playerTwo.state == 38) {
-                    layoutWrestlers(WWE.playerTwo, WWE.playerOne);
-                } else {
-                    layoutWrestlers(WWE.playerOne, WWE.playerTwo);
-                }
-            }
             g.setColor(100, 114, 166);
             g.fillRect(0, 0, 176, 182);
             // Background tiles are 40 px wide. n is scrollX rounded down to a tile edge and n2 is

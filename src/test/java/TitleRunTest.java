@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -37,6 +39,18 @@ public class TitleRunTest {
                 return WWE.countdown < 179;
             }
         });
+
+        // with the loop held, each of two paints in a row lays the fighters out, the skipped one too
+        WWE.paused = true;
+        GameHarness.pause(200);
+        Graphics g = Image.createImage(176, 182).getGraphics();
+        for (int call = 0; call < 2; call++) {
+            WWE.playerOne.ticks = 0;
+            GameCanvas.needsRepaint = true;
+            WWE.gameScreen.paint(g);
+            assertTrue(WWE.playerOne.ticks != 0);
+        }
+        WWE.paused = false;
 
         // the player goes down for good: the rival climbs out and the round ends
         WWE.playerOne.stamina = 0;
