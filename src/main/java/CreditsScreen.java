@@ -297,11 +297,13 @@ public final class CreditsScreen extends Canvas implements Runnable {
         char ch;
         int width = 0;
         int offset, index = 0, newIndex = 0;
+        boolean cut;
         int length = text.length();
         while (index < length) {
             // Start a new line.
             offset = index;
             width = 0;
+            cut = false;
             index++;
             
             // Scan until a line break or the width limit.
@@ -318,12 +320,18 @@ public final class CreditsScreen extends Canvas implements Runnable {
                     // Long lines break at the last space seen before the width passes 164, and
                     // that space is dropped. A '\n' or '*' always ends the line and is also
                     // dropped. The first character of a line is taken without checks, so "A* *B"
-                    // gives "A", " " and "B", and " *" in the credits makes a blank line.
+                    // gives "A", " " and "B", and " *" in the credits makes a blank line. A word
+                    // with no space before it on the line is cut before the character that passes
+                    // the width, and that character starts the next line.
                     newIndex = index;
                 } else if ((ch == '\n') || (ch == '*')) {
                     newIndex = index;
                     break;
                 } else if (width > 164) {
+                    if (newIndex <= offset) {
+                        newIndex = index;
+                        cut = true;
+                    }
                     break;
                 }
                 
@@ -332,7 +340,7 @@ public final class CreditsScreen extends Canvas implements Runnable {
             
             // Add line and continue after the break.
             offsets.addElement(text.substring(offset, newIndex));
-            index = newIndex + 1;
+            index = cut ? newIndex : newIndex + 1;
         }
         
         // Copy lines into array.

@@ -82,6 +82,16 @@ public class RulesTest {
         for (int i = 0; i < wrapped.length; i++) {
             assertEquals(true, CreditsScreen.bodyFont.stringWidth(wrapped[i]) < 176);
         }
+        // a word wider than the line is cut where it passes the width, and no character is lost
+        String word = "ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String[] cut = lines("A " + word);
+        assertEquals("A", cut[0]);
+        joined = "";
+        for (int i = 1; i < cut.length; i++) {
+            assertEquals(true, CreditsScreen.bodyFont.stringWidth(cut[i]) < 176);
+            joined += cut[i];
+        }
+        assertEquals(word, joined);
     }
 
     static String[] lines(String text) {
