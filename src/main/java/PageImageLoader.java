@@ -87,7 +87,7 @@ public final class PageImageLoader
       DataInputStream dataInputStream = new DataInputStream(WWE.gameInstance.getClass().getResourceAsStream("pic"));
       short imageCount = dataInputStream.readShort();
       paletteData = new byte[dataInputStream.readShort()];
-      dataInputStream.read(paletteData);
+      dataInputStream.readFully(paletteData);
       frameTable = new short[imageCount][4];
       // Each entry is width, height, offset, size, all signed shorts, so offsets and sizes must
       // stay below 32768.
@@ -98,7 +98,7 @@ public final class PageImageLoader
       }
       // imageData is sized from the last entry alone, so the last frame must end the image block.
       imageData = new byte[frameTable[imageCount-1][2] + frameTable[imageCount-1][3]];
-      dataInputStream.read(imageData);
+      dataInputStream.readFully(imageData);
       dataInputStream.close();
     } catch (Exception ex) {}
   }
@@ -123,11 +123,11 @@ public final class PageImageLoader
         InputStream inputStream = WWE.gameInstance.getClass().getResourceAsStream(resourceName);
         stream = new DataInputStream(inputStream);
       }
-      stream.read(fighterObj.history);
-      stream.read(fighterObj.buffer);
+      stream.readFully(fighterObj.history);
+      stream.readFully(fighterObj.buffer);
       short imageCount = stream.readShort();
       paletteData = new byte[stream.readShort()];
-      stream.read(paletteData);
+      stream.readFully(paletteData);
       frameTable = new short[imageCount][4];
       for (int imageIndex = 0; imageIndex < imageCount; imageIndex++) {
         for (int componentIndex = 0; componentIndex < 4; componentIndex++) {
@@ -135,34 +135,34 @@ public final class PageImageLoader
         }
       }
       imageData = new byte[frameTable[imageCount-1][2] + frameTable[imageCount-1][3]];
-      stream.read(imageData);
-      stream.read(fighterObj.moveFrames);
-      stream.read(fighterObj.staggerFrames);
-      stream.read(fighterObj.jabFrames);
-      stream.read(fighterObj.blockFrames);
-      stream.read(fighterObj.turnFrames);
-      stream.read(fighterObj.dodgeFrames);
-      stream.read(fighterObj.kickFrames);
-      stream.read(fighterObj.knockbackFrames);
-      stream.read(fighterObj.punchFrames);
-      stream.read(fighterObj.counterFrames);
-      stream.read(fighterObj.guardHitFrames);
-      stream.read(fighterObj.approachFrames);
-      stream.read(fighterObj.throwFrames);
-      stream.read(fighterObj.retreatFrames);
-      stream.read(fighterObj.fallFrames);
-      stream.read(fighterObj.tauntFrames);
-      stream.read(fighterObj.hookFrames);
-      stream.read(fighterObj.uppercutFrames);
-      stream.read(fighterObj.downedFrames);
-      stream.read(fighterObj.grabFrames);
-      stream.read(fighterObj.grabbedFrames);
-      stream.read(fighterObj.hurtFrames);
-      stream.read(fighterObj.comboFrames);
-      stream.read(fighterObj.spinFrames);
-      stream.read(fighterObj.comboHitFrames);
-      stream.read(fighterObj.dashFrames);
-      stream.read(fighterObj.victoryFrames);
+      stream.readFully(imageData);
+      stream.readFully(fighterObj.moveFrames);
+      stream.readFully(fighterObj.staggerFrames);
+      stream.readFully(fighterObj.jabFrames);
+      stream.readFully(fighterObj.blockFrames);
+      stream.readFully(fighterObj.turnFrames);
+      stream.readFully(fighterObj.dodgeFrames);
+      stream.readFully(fighterObj.kickFrames);
+      stream.readFully(fighterObj.knockbackFrames);
+      stream.readFully(fighterObj.punchFrames);
+      stream.readFully(fighterObj.counterFrames);
+      stream.readFully(fighterObj.guardHitFrames);
+      stream.readFully(fighterObj.approachFrames);
+      stream.readFully(fighterObj.throwFrames);
+      stream.readFully(fighterObj.retreatFrames);
+      stream.readFully(fighterObj.fallFrames);
+      stream.readFully(fighterObj.tauntFrames);
+      stream.readFully(fighterObj.hookFrames);
+      stream.readFully(fighterObj.uppercutFrames);
+      stream.readFully(fighterObj.downedFrames);
+      stream.readFully(fighterObj.grabFrames);
+      stream.readFully(fighterObj.grabbedFrames);
+      stream.readFully(fighterObj.hurtFrames);
+      stream.readFully(fighterObj.comboFrames);
+      stream.readFully(fighterObj.spinFrames);
+      stream.readFully(fighterObj.comboHitFrames);
+      stream.readFully(fighterObj.dashFrames);
+      stream.readFully(fighterObj.victoryFrames);
       stream.close();
       loadImages(fighterObj, levelIndex);
     } catch (Exception ex) {}
