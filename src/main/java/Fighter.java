@@ -1827,7 +1827,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 // Landed: continue with state 38
                 attacker.state = 38;
                 attacker.step = 1;
-                attacker.frame = defender.victoryFrames[defender.step];
+                attacker.frame = attacker.victoryFrames[attacker.step];
             }
         }
 
@@ -2401,7 +2401,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 else if (defender.x >= 131 && defender.x <= 133 || defender.x >= 42 && defender.x <= 44) 
                 {
                     defender.state = 27;                       // block hit state
-                    defender.frame = defender.blockFrames[defender.step];
+                    defender.frame = defender.dodgeFrames[defender.step];
                 } 
                 else 
                 {
@@ -2906,7 +2906,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 } 
                 else 
                 {
-                    if (fighter.x - 10 < fighter.targetX) 
+                    if (fighter.x - 10 > fighter.targetX) 
                     {
                         fighter.x -= 10;
                     }
