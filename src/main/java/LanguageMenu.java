@@ -423,6 +423,7 @@ public class LanguageMenu extends Canvas implements Runnable, CommandListener {
             loadedString12 = dis.readUTF();
             loadedString13 = dis.readUTF();
             loadedString14 = dis.readUTF();
+            dis.close();
             
         } catch (Exception e) {
             // A missing resource makes the first readUTF fail on the null stream, and a short or

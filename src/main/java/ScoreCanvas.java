@@ -135,6 +135,7 @@ public final class ScoreCanvas extends Canvas implements Runnable
       // Every character of the name goes out as "%" plus 4 hex digits plus ";", so "A" becomes
       // "%0041;".
       requestUrl = serverUrl + "?name=" + toHexEscaped(playerName) + "&value=" + score;
+      submitting = true;
       new Thread(this).start();
     }
   }
@@ -231,7 +232,7 @@ public final class ScoreCanvas extends Canvas implements Runnable
       }
     }
     try {
-      is.close();
+      if (is != null) is.close();
       httpConnection.close();
     } catch (Exception ex) { }
     for (int i = 0; i < 20; i++) {

@@ -1143,9 +1143,9 @@ public final class WWE extends MIDlet
         RecordStore store = RecordStore.openRecordStore(GameStrings.cageKey, true);
         if(store != null)
           {
-          // A newly created store has no record 1. The exception then skips loading and leaves
-          // every field unchanged.
-          byte[] request = store.getRecord(1 );
+          // A newly created store has no record 1. Loading is then skipped and every field
+          // stays unchanged.
+          byte[] request = store.getNumRecords() == 0 ? null : store.getRecord(1 );
           if(request != null)
             {
             ByteArrayInputStream in = new ByteArrayInputStream(request);
