@@ -96,7 +96,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     GameCanvas(WWE app) {
         setCommandListener(this);
-        addCommand(WWE.nextCommand);
+        addCommand(WWE.exitCommand);
     }
 
     /**
@@ -107,27 +107,27 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         // Every command clears the image cache, so the next paint reloads images through the
         // loader.
         images.clearImageCache(); // free memory
-        if (cmd == WWE.nextCommand) {
+        if (cmd == WWE.exitCommand) {
             WWE.gameInstance.destroyApp(false);
-        } else if (cmd == WWE.backCommand) {
+        } else if (cmd == WWE.selectCommand) {
             WWE.gameInstance.advanceState();
-        } else if (cmd == WWE.menuCommand) {
+        } else if (cmd == WWE.backCommand) {
             WWE.gameInstance.goBack();
         } else if (cmd == WWE.pauseCommand) {
             WWE.screenState = 4;
             WWE.gameInstance.setPausedCommands(false);
         } else if (cmd == WWE.okCommand) {
             WWE.gameInstance.dispatchState();
-        } else if (cmd == WWE.confirmCommand) {
+        } else if (cmd == WWE.yesCommand) {
             WWE.gameInstance.requestSelection();
-        } else if (cmd == WWE.exitCommand) {
+        } else if (cmd == WWE.noCommand) {
             // Going back to menu screen 6 with the first item selected. firstShow keeps showNotify
             // from redirecting.
             WWE.pendingChoice = 0;
             WWE.screenState = 6;
             firstShow = true;
             WWE.display.setCurrent(WWE.gameScreen);
-        } else if (cmd == WWE.selectCommand) {
+        } else if (cmd == WWE.sendCommand) {
             WWE.fightScreen.uploadScore();
         }
         needsRepaint = true;
@@ -439,8 +439,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             WWE.helpScreen.addCommand(WWE.okCommand);
             WWE.infoScreen = new CreditsScreen(GameStrings.gameText15, new StringBuffer().append("WWE(TM) Cage*Version ").append(WWE.gameInstance.getAppProperty("MIDlet-Version")).append(LanguageMenu.legalNoticeA).append(LanguageMenu.legalNoticeB).append(LanguageMenu.trademarkNotice).toString(), true);
             WWE.infoScreen.addCommand(WWE.okCommand);
-            // Once loading is done the next command is removed.
-            removeCommand(WWE.nextCommand);
+            // Once loading is done the exit command is removed.
+            removeCommand(WWE.exitCommand);
             // Saved progress: resume, otherwise show the summary form
             if (WWE.hasRecordStore(GameStrings.cageKey)) {
                 WWE.gameInstance.loadProgress();
@@ -1026,7 +1026,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         WWE.lastState = -1; // reset input buffer
         pressedKey = -1;
         // Coming back to the canvas in the middle of a match switches to menu state 4. This is
-        // skipped on the first show and after exitCommand sets firstShow.
+        // skipped on the first show and after noCommand sets firstShow.
         if (!firstShow && WWE.screenState == 12) {
             WWE.screenState = 4;
             WWE.pendingChoice = 0;

@@ -292,14 +292,14 @@ public class LanguageMenu extends Canvas implements Runnable, CommandListener {
             DataInputStream dis = new DataInputStream(dataStream);
             
             // Load menu commands.
-            WWE.backCommand = new Command(dis.readUTF(), Command.OK, 1);
-            WWE.okCommand = new Command(dis.readUTF(), Command.OK, 1);
-            WWE.exitCommand = new Command(dis.readUTF(), Command.CANCEL, 2);
-            WWE.nextCommand = new Command(dis.readUTF(), Command.BACK, 2);
-            WWE.pauseCommand = new Command(dis.readUTF(), Command.SCREEN, 1);
-            WWE.menuCommand = new Command(dis.readUTF(), Command.BACK, 2);
             WWE.selectCommand = new Command(dis.readUTF(), Command.OK, 1);
-            WWE.confirmCommand = new Command(dis.readUTF(), Command.OK, 1);
+            WWE.okCommand = new Command(dis.readUTF(), Command.OK, 1);
+            WWE.noCommand = new Command(dis.readUTF(), Command.CANCEL, 2);
+            WWE.exitCommand = new Command(dis.readUTF(), Command.BACK, 2);
+            WWE.pauseCommand = new Command(dis.readUTF(), Command.SCREEN, 1);
+            WWE.backCommand = new Command(dis.readUTF(), Command.BACK, 2);
+            WWE.sendCommand = new Command(dis.readUTF(), Command.OK, 1);
+            WWE.yesCommand = new Command(dis.readUTF(), Command.OK, 1);
             
             // Load names of menu items.
             GameCanvas.menuItems = new String[][] {

@@ -35,8 +35,8 @@ public final class ScoreCanvas extends Canvas implements Runnable
       names[i] = GameStrings.gameText06;
       scores[i] = 0;
     }
-    addCommand(WWE.menuCommand);
-    addCommand(WWE.selectCommand);
+    addCommand(WWE.backCommand);
+    addCommand(WWE.sendCommand);
 
     loadScores();
   }
@@ -146,14 +146,14 @@ public final class ScoreCanvas extends Canvas implements Runnable
   }
 
   /**
-   * The menu and select commands are removed while the request runs and restored afterwards, on
+   * The back and send commands are removed while the request runs and restored afterwards, on
    * both the success and the failure path.
    */
   public void run()
   {
     submitting = true;
-    removeCommand(WWE.selectCommand);
-    removeCommand(WWE.menuCommand);
+    removeCommand(WWE.sendCommand);
+    removeCommand(WWE.backCommand);
     repaint();
     serviceRepaints();
     HttpConnection httpConnection = null;
@@ -241,8 +241,8 @@ public final class ScoreCanvas extends Canvas implements Runnable
         names[i] = names[i].substring(0, 10);
       }
     }
-    addCommand(WWE.menuCommand);
-    addCommand(WWE.selectCommand);
+    addCommand(WWE.backCommand);
+    addCommand(WWE.sendCommand);
     submitting = false;
     if (isShown()) {
       repaint();

@@ -85,14 +85,14 @@ public final class WWE extends MIDlet
    static int totalScore = 0;
    static int roundScore = 0;
    
-   public static Command backCommand;
-   public static Command okCommand;
-   public static Command exitCommand;
-   public static Command nextCommand;
-   public static Command pauseCommand;
-   public static Command menuCommand;
    public static Command selectCommand;
-   public static Command confirmCommand;
+   public static Command okCommand;
+   public static Command noCommand;
+   public static Command exitCommand;
+   public static Command pauseCommand;
+   public static Command backCommand;
+   public static Command sendCommand;
+   public static Command yesCommand;
    
    public static String resourceUrl;
    
@@ -228,8 +228,8 @@ public final class WWE extends MIDlet
      pendingChoice = 0;
      if(caged)
        {
-	   gameScreen.removeCommand(menuCommand);
 	   gameScreen.removeCommand(backCommand);
+	   gameScreen.removeCommand(selectCommand);
        } 
                       
      GameCanvas.firstShow = true;
@@ -256,8 +256,8 @@ public final class WWE extends MIDlet
 	   enterIdleState();
 	   refreshCommands();
 
-	   gameScreen.addCommand(backCommand);
-	   gameScreen.addCommand(nextCommand);
+	   gameScreen.addCommand(selectCommand);
+	   gameScreen.addCommand(exitCommand);
 	   }
 	 gameScreen.refresh();
      }
@@ -282,8 +282,8 @@ public final class WWE extends MIDlet
        {
        enterIdleState();
        refreshCommands();
-       gameScreen.addCommand(nextCommand);
-       gameScreen.addCommand(backCommand);
+       gameScreen.addCommand(exitCommand);
+       gameScreen.addCommand(selectCommand);
        }
      GameCanvas.firstShow = true;
      display.setCurrent(gameScreen);
@@ -295,8 +295,8 @@ public final class WWE extends MIDlet
      {
      if(cageSet)
        {
+       gameScreen.removeCommand(selectCommand);
        gameScreen.removeCommand(backCommand);
-       gameScreen.removeCommand(menuCommand);
        refreshCommands();
        gameScreen.addCommand(pauseCommand);
        }
@@ -304,8 +304,8 @@ public final class WWE extends MIDlet
        {
        gameScreen.removeCommand(pauseCommand);
        refreshCommands();
+       gameScreen.addCommand(selectCommand);
        gameScreen.addCommand(backCommand);
-       gameScreen.addCommand(menuCommand);
        }
      }
      
@@ -364,8 +364,8 @@ public final class WWE extends MIDlet
        saveProgress(true);
        gameScreen.removeCommand(okCommand);
 	   refreshCommands();
-	   gameScreen.addCommand(menuCommand);
 	   gameScreen.addCommand(backCommand);
+	   gameScreen.addCommand(selectCommand);
 
 	   screenState = 6;
    	   pendingChoice = 0;
@@ -392,8 +392,8 @@ public final class WWE extends MIDlet
            {
            enterIdleState();
 		   refreshCommands();
-		   gameScreen.addCommand(nextCommand);
-		   gameScreen.addCommand(backCommand);
+		   gameScreen.addCommand(exitCommand);
+		   gameScreen.addCommand(selectCommand);
            }
 		 else
 		   {
@@ -436,8 +436,8 @@ public final class WWE extends MIDlet
        // pendingChoice was just set to 0. If lastWinner is 0, the cursor starts on 1 instead.
        if(pendingChoice == lastWinner) {pendingChoice = 1;}
        
-       gameScreen.removeCommand(menuCommand);
-	   gameScreen.removeCommand(backCommand);
+       gameScreen.removeCommand(backCommand);
+	   gameScreen.removeCommand(selectCommand);
 	   
 	   refreshCommands();
 	   gameScreen.addCommand(okCommand);
@@ -477,15 +477,15 @@ public final class WWE extends MIDlet
 	   case 6:
 	   case 7:
 	   enterIdleState();
-	   gameScreen.removeCommand(menuCommand);
+	   gameScreen.removeCommand(backCommand);
 	   refreshCommands();
-	   gameScreen.addCommand(nextCommand);
+	   gameScreen.addCommand(exitCommand);
 	   break;
 		    
 	   case 5:
 	   screenState = 2;
 	   refreshCommands();
-	   gameScreen.addCommand(backCommand);
+	   gameScreen.addCommand(selectCommand);
 	   break;   
 	    
        case 27:
@@ -513,9 +513,9 @@ public final class WWE extends MIDlet
 	   else
 	     {
 		 enterIdleState();
-		 gameScreen.removeCommand(menuCommand);
+		 gameScreen.removeCommand(backCommand);
 		 refreshCommands();
-		 gameScreen.addCommand(nextCommand);
+		 gameScreen.addCommand(exitCommand);
 		 }
 	   break;
 	   
@@ -548,8 +548,8 @@ public final class WWE extends MIDlet
 	   // value starts phase 1.
 	   if(pendingChoice == 0) {roundPhase = 4;}
 	   else {roundPhase = 1;}
-	   gameScreen.removeCommand(nextCommand);
-	   gameScreen.addCommand(menuCommand);
+	   gameScreen.removeCommand(exitCommand);
+	   gameScreen.addCommand(backCommand);
 	   screenState = 9;
 	   pendingChoice = 0;
 	   if(GameCanvas.leftIndex == -1)
@@ -626,8 +626,8 @@ public final class WWE extends MIDlet
          // Restarting the timestamp makes the first countdown tick come one full second after the
          // fight starts.
          stateTimestamp = System.currentTimeMillis();
-		 gameScreen.removeCommand(menuCommand);
-         gameScreen.removeCommand(backCommand);
+		 gameScreen.removeCommand(backCommand);
+         gameScreen.removeCommand(selectCommand);
          gameScreen.addCommand(pauseCommand);
          
          resetRoundState();
@@ -677,8 +677,8 @@ public final class WWE extends MIDlet
        caution += GameStrings.gameText45 + GameStrings.gameText46;
                
        CreditsScreen prompt = new CreditsScreen(title, caution, false);
-       prompt.addCommand(confirmCommand);
-       prompt.addCommand(exitCommand);
+       prompt.addCommand(yesCommand);
+       prompt.addCommand(noCommand);
        
 	   GameCanvas.needsRepaint = true;
        prompt.scrollOffset = 153;
@@ -691,33 +691,33 @@ public final class WWE extends MIDlet
          {
 	     screenState = 3;
 		    
-		 gameScreen.removeCommand(nextCommand);
+		 gameScreen.removeCommand(exitCommand);
 		 refreshCommands();
-		 gameScreen.addCommand(menuCommand);
+		 gameScreen.addCommand(backCommand);
          }
 	   else if(pendingChoice == 1)
 	     {
 		 screenState = 6;
 		        
 		 refreshCommands();
-		 gameScreen.removeCommand(nextCommand);
-		 gameScreen.addCommand(menuCommand);
+		 gameScreen.removeCommand(exitCommand);
+		 gameScreen.addCommand(backCommand);
 		 }
 	   else if(pendingChoice == 2)
 		 {
 	     screenState = 7;
 		    
-		 gameScreen.removeCommand(nextCommand);
+		 gameScreen.removeCommand(exitCommand);
 		 refreshCommands();
-		 gameScreen.addCommand(menuCommand);
+		 gameScreen.addCommand(backCommand);
 		 }
        else if(pendingChoice == 3)
 	     {
 	     screenState = 2;
 		    
-		 gameScreen.removeCommand(nextCommand);
+		 gameScreen.removeCommand(exitCommand);
 		 refreshCommands();
-		 gameScreen.addCommand(menuCommand);
+		 gameScreen.addCommand(backCommand);
 		 }
        else if(pendingChoice == 4)
          {
@@ -736,7 +736,7 @@ public final class WWE extends MIDlet
 	   if(pendingChoice == 0)
 	     {
 		 screenState = 5;
-		 gameScreen.removeCommand(backCommand);
+		 gameScreen.removeCommand(selectCommand);
 		 pendingChoice = 0;
 		 }
 	   else if(pendingChoice == 1)
@@ -778,7 +778,7 @@ public final class WWE extends MIDlet
            CreditsScreen scoreList = new CreditsScreen(GameStrings.gameText09, message, false);
 			 
            scoreList.scrollOffset = 153;
-           scoreList.addCommand(menuCommand);
+           scoreList.addCommand(backCommand);
 		     
            display.setCurrent(scoreList);
 		   }

@@ -11,9 +11,9 @@ public class BestScoreTest {
         GameHarness.menu(2);                       // Records
         assertEquals(7, WWE.screenState);
         assertEquals("Best score: 420 by Ann", bestScoreShown(28));
-        GameHarness.command(WWE.menuCommand);
+        GameHarness.command(WWE.backCommand);
         GameHarness.waitForScreen(7, WWE.gameScreen);
-        GameHarness.command(WWE.menuCommand);
+        GameHarness.command(WWE.backCommand);
         assertEquals(1, WWE.screenState);
 
         GameHarness.startTitleRun();
@@ -21,13 +21,13 @@ public class BestScoreTest {
         GameHarness.menu(1);                       // Records
         assertEquals(8, WWE.screenState);
         assertEquals("Best score: 420 by Ann", bestScoreShown(27));
-        GameHarness.command(WWE.menuCommand);
+        GameHarness.command(WWE.backCommand);
         GameHarness.waitForScreen(8, WWE.gameScreen);
     }
 
     /** Takes the best-score item and reads the screen it shows in state. */
     static String bestScoreShown(int state) {
-        GameHarness.command(WWE.backCommand);
+        GameHarness.command(WWE.selectCommand);
         GameHarness.waitFor("the best score", new GameHarness.Check() {
             public boolean holds() {
                 return WWE.display.getCurrent() instanceof CreditsScreen;

@@ -15,7 +15,7 @@ public class ExhibitionTest {
         assertEquals(4, WWE.roundPhase);
         GameHarness.key(Canvas.KEY_NUM6);
         assertEquals(1, WWE.pendingChoice);
-        GameHarness.command(WWE.backCommand);
+        GameHarness.command(WWE.selectCommand);
         assertEquals(10, WWE.screenState);
         assertEquals(1, GameCanvas.leftIndex);
 
@@ -25,7 +25,7 @@ public class ExhibitionTest {
         assertEquals(0, WWE.pendingChoice);
         GameHarness.key(Canvas.KEY_NUM8);
         assertEquals(2, WWE.pendingChoice);
-        GameHarness.command(WWE.backCommand);
+        GameHarness.command(WWE.selectCommand);
         GameHarness.waitForScreen(12, WWE.gameScreen);
         assertEquals(1, WWE.playerOne.style);
         assertEquals(2, WWE.playerTwo.style);

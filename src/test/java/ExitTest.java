@@ -9,7 +9,7 @@ public class ExitTest {
     public void exitSavesTheScoreTable() {
         GameHarness.startInEnglish("Ann");
         ScoreCanvas.playerName = "Zed";            // not saved yet
-        GameHarness.command(WWE.nextCommand);      // Exit
+        GameHarness.command(WWE.exitCommand);      // Exit
         assertNull(WWE.gameInstance);
         ScoreCanvas.playerName = null;
         WWE.fightScreen.loadScores();

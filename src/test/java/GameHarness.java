@@ -107,14 +107,14 @@ final class GameHarness {
             }
             key(Canvas.KEY_NUM8);
         }
-        command(WWE.backCommand);
+        command(WWE.selectCommand);
     }
 
     /** From the main menu: Play, Title run and the first superstar; returns in the ring. */
     static void startTitleRun() {
         menu(0);
         menu(1);
-        command(WWE.backCommand);
+        command(WWE.selectCommand);
         waitForScreen(12, WWE.gameScreen);
     }
 
@@ -141,7 +141,7 @@ final class GameHarness {
                 return WWE.display.getCurrent() == WWE.fightScreen;
             }
         });
-        command(WWE.selectCommand);
+        command(WWE.sendCommand);
     }
 
     /** A private static field of the score table: names, scores or submitting. */

@@ -23,9 +23,9 @@ public class OptionsTest {
         GameHarness.key(Canvas.KEY_NUM6);          // sound wraps back on, then off again
         assertEquals(0, GameCanvas.optionIndices[2]);
         GameHarness.key(Canvas.KEY_NUM4);
-        GameHarness.command(WWE.menuCommand);
+        GameHarness.command(WWE.backCommand);
         assertEquals(2, WWE.screenState);
-        GameHarness.command(WWE.menuCommand);
+        GameHarness.command(WWE.backCommand);
         assertEquals(1, WWE.screenState);
 
         GameHarness.startTitleRun();

@@ -20,7 +20,7 @@ public class PauseMenuTest {
         GameHarness.command(WWE.pauseCommand);
         GameHarness.menu(3);                       // Quit match
         GameHarness.waitForScreen(1, WWE.gameScreen);
-        assertTrue(GameHarness.commandsOf(WWE.gameScreen).contains(WWE.nextCommand));
+        assertTrue(GameHarness.commandsOf(WWE.gameScreen).contains(WWE.exitCommand));
         assertEquals(0, GameCanvas.leftIndex);
         assertEquals(-1, GameCanvas.rightIndex);
         GameHarness.key(Canvas.KEY_NUM8);         // the main menu follows the keys again

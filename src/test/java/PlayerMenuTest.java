@@ -13,7 +13,7 @@ public class PlayerMenuTest {
         assertEquals(6, WWE.screenState);
         GameHarness.menu(1);                       // New superstar
         waitForPrompt(25);
-        GameHarness.command(WWE.confirmCommand);   // Yes: choose again
+        GameHarness.command(WWE.yesCommand);    // Yes: choose again
         GameHarness.waitForScreen(26, WWE.gameScreen);
         GameHarness.key(Canvas.KEY_NUM8);
         assertEquals(2, WWE.pendingChoice);
@@ -26,14 +26,14 @@ public class PlayerMenuTest {
 
         GameHarness.menu(0);                       // New player
         waitForPrompt(24);
-        GameHarness.command(WWE.exitCommand);      // No: nothing changes
+        GameHarness.command(WWE.noCommand);     // No: nothing changes
         GameHarness.waitForScreen(6, WWE.gameScreen);
         assertEquals(2, GameCanvas.leftIndex);
         assertEquals("Ann", ScoreCanvas.playerName);
 
         GameHarness.menu(0);                       // New player
         waitForPrompt(24);
-        GameHarness.command(WWE.confirmCommand);   // Yes: the name form again
+        GameHarness.command(WWE.yesCommand);    // Yes: the name form again
         GameHarness.waitForNameForm();
         WWE.nameField.setString("Bob");
         GameHarness.command(WWE.okCommand);

@@ -17,7 +17,7 @@ public class TitleRunTest {
         assertEquals(3, WWE.screenState);
         GameHarness.menu(1);                       // Title run
         assertEquals(9, WWE.screenState);
-        GameHarness.command(WWE.backCommand);      // the first superstar
+        GameHarness.command(WWE.selectCommand);      // the first superstar
         assertEquals(12, WWE.screenState);
         assertEquals(1, WWE.roundPhase);
         assertEquals(0, GameCanvas.leftIndex);
