@@ -436,7 +436,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 if (attacker.style == 0) 
                 {
                     // Fighter style 0: movement-based attack option
-                    if (WWE.lastState == 1) 
+                    if (WWE.bufferedKey == 1) 
                     {
                         attacker.state = 12; // counter block
                     } else 
@@ -785,7 +785,7 @@ public void reset(boolean playerOne, byte fighterStyle)
         // when no key is pressed and none is latched. In both cases a walking fighter (states 1 to
         // 4) or a guarding one (13) drops back to idle, so walking and guarding last only while
         // the key is held.
-        if (GameCanvas.pressedKey == -1 && WWE.lastState == -1 || WWE.extraRoundTicks < 3)
+        if (GameCanvas.pressedKey == -1 && WWE.bufferedKey == -1 || WWE.extraRoundTicks < 3)
         {
             if (attacker.state <= 4 || attacker.state == 13)
             {
@@ -794,17 +794,17 @@ public void reset(boolean playerOne, byte fighterStyle)
         }
         else
         {
-            // The key is latched in lastState until a state tick in updateFighter clears it.
-            if (WWE.lastState == -1)
+            // The key is latched in bufferedKey until a state tick in updateFighter clears it.
+            if (WWE.bufferedKey == -1)
             {
-                WWE.lastState = GameCanvas.pressedKey;
+                WWE.bufferedKey = GameCanvas.pressedKey;
             }
             
             // New input is taken only from idle. Any running action finishes first.
             if (attacker.state == 0)
             {
                 // грабб
-                if(WWE.lastState == 5 && (defender.state == 20 || defender.state == 40) && (attacker.x < 47 || attacker.x > 128))
+                if(WWE.bufferedKey == 5 && (defender.state == 20 || defender.state == 40) && (attacker.x < 47 || attacker.x > 128))
                 {
                     // Key 5 next to a downed or defeated defender, while the attacker is in a rope
                     // zone, starts the rope climb (state 34) from the nearer edge. x below 90
@@ -825,7 +825,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 }
                 
                 //удар рукой или коленом
-                if (!actionTaken && (WWE.lastState == 3 || WWE.lastState == 1 || WWE.lastState == 9 || WWE.lastState == 7))
+                if (!actionTaken && (WWE.bufferedKey == 3 || WWE.bufferedKey == 1 || WWE.bufferedKey == 9 || WWE.bufferedKey == 7))
                 {
                     // A corner key against a knocked-down defender (state 20) works from no more
                     // than 22 px (10 + 12) short of it on the facing side, within the 5 px lane.
@@ -895,7 +895,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     // 7 and 9 attack. Attack keys clear pressedKey so that holding them does not
                     // repeat the attack. Walking and guard keys keep it, so the action continues
                     // while held.
-                    switch (WWE.lastState)
+                    switch (WWE.bufferedKey)
                     {
                         case 1:
                         case 3:
@@ -1567,7 +1567,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     GameCanvas.shakeAmount = 8;
                     GameCanvas.shakeToggle = true;
 
-                    WWE.setupStage(5);
+                    WWE.playSound(5);
                     break;
 
                 case 6: // Hard pushback strike
@@ -1727,7 +1727,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             // ===== Early grab stage =====
             if (attacker.step == 1) 
             {
-                WWE.setupStage(3);
+                WWE.playSound(3);
 
                 // Apply directional force depending on facing
                 if (attacker.facing == 0) 
@@ -1853,11 +1853,11 @@ public void reset(boolean playerOne, byte fighterStyle)
             // If attacker is player-controlled style
             if (attacker.style == GameCanvas.leftIndex) 
             {
-                WWE.setupStage(2);
+                WWE.playSound(2);
             } 
             else 
             {
-                WWE.setupStage(1);
+                WWE.playSound(1);
             }
 
             // Bonus score
@@ -2161,7 +2161,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                 }
                 else if (System.currentTimeMillis() - fighter.lastTime > 50 && GameCanvas.shakeAmount > 0)
                 {
-                    WWE.lastState = -1;
+                    WWE.bufferedKey = -1;
                     GameCanvas.needsRepaint = true;
                 }
 
@@ -2260,10 +2260,10 @@ public void reset(boolean playerOne, byte fighterStyle)
 
         // Only a tick that advanced a state resets lastTime. Every interval above, and the
         // knockdown delay, is therefore measured from this fighter's own last advance. Clearing
-        // lastState marks the latched key as used.
+        // bufferedKey marks the latched key as used.
         if (stateTicked)
         {
-            WWE.lastState = -1;
+            WWE.bufferedKey = -1;
             GameCanvas.needsRepaint = true;
 
             fighter.lastTime = System.currentTimeMillis();  // reset timer
@@ -2436,7 +2436,7 @@ public void reset(boolean playerOne, byte fighterStyle)
 
     /**
      * Punch and uppercut (states 8 and 10) are checked on the last frame within 25 px and in the
-     * same lane. setupStage(4) runs on every such check, hit or not.
+     * same lane. playSound(4) runs on every such check, hit or not.
      */
     static void advanceAttack(Fighter attacker, Fighter defender)
     {
@@ -2470,7 +2470,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             && WWE.absoluteValue(attacker.x - defender.x) < 25
             && WWE.absoluteValue(attacker.posY - defender.posY) < 5)
         {
-            WWE.setupStage(4);
+            WWE.playSound(4);
 
             if (defender.state <= 13)
             {
@@ -2990,7 +2990,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     defender.step = 1;
                     if (defender.state != 20) 
                     {
-                        WWE.setupStage(4);
+                        WWE.playSound(4);
                         // State 13 always blocks. Any state above 13 is always hit. A defender
                         // below 13 blocks with half its blockChance. Both outcomes also take the
                         // 30 below, so a hit costs 60 in all and a blocked landing costs 30, plus
@@ -3043,7 +3043,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     fighter.stamina -= 10;
                     GameCanvas.shakeAmount = 8;
                     GameCanvas.shakeToggle = true;
-                    WWE.setupStage(5);
+                    WWE.playSound(5);
                 }
             }
         } 
@@ -3189,7 +3189,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     GameCanvas.shakeAmount = 8;
                     GameCanvas.shakeToggle = true;
                     clampToEdge(attacker, defender);
-                    WWE.setupStage(5);
+                    WWE.playSound(5);
                 }
 
             } 

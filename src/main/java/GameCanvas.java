@@ -119,7 +119,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         } else if (cmd == WWE.okCommand) {
             WWE.gameInstance.dispatchState();
         } else if (cmd == WWE.yesCommand) {
-            WWE.gameInstance.requestSelection();
+            WWE.gameInstance.confirmReset();
         } else if (cmd == WWE.noCommand) {
             // Going back to menu screen 6 with the first item selected. firstShow keeps showNotify
             // from redirecting.
@@ -128,7 +128,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             firstShow = true;
             WWE.display.setCurrent(WWE.gameScreen);
         } else if (cmd == WWE.sendCommand) {
-            WWE.fightScreen.uploadScore();
+            WWE.scoreScreen.uploadScore();
         }
         needsRepaint = true;
     }
@@ -212,15 +212,15 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     lastChoice = menuItems[WWE.screenState - 1].length - 1; // index of the last option
                     int zero = 1; // lower bound before wrapping to the last option
                     // Ignore key repeats within 400 ms and frames without a key
-                    if (WWE.lastState == -1 && (System.currentTimeMillis() - WWE.stateTimestamp <= 400L || pressedKey == -1)) {
+                    if (WWE.bufferedKey == -1 && (System.currentTimeMillis() - WWE.stateTimestamp <= 400L || pressedKey == -1)) {
                         break;
                     }
-                    if (WWE.lastState == -1) {
-                        WWE.lastState = pressedKey;
+                    if (WWE.bufferedKey == -1) {
+                        WWE.bufferedKey = pressedKey;
                     }
                     needsRepaint = true;
                     // DOWN
-                    if (WWE.lastState == 8) {
+                    if (WWE.bufferedKey == 8) {
                         if (WWE.screenState == 7) {
                             // On screen 7 the last item is never selected: down wraps before it
                             // and up from the top wraps to 0.
@@ -231,7 +231,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                         } else {
                             WWE.pendingChoice = 0; // wrap to top
                         }
-                    } else if (WWE.lastState == 2) {
+                    } else if (WWE.bufferedKey == 2) {
                         if (WWE.screenState == 7) {
                             lastChoice = 0;
                         }
@@ -241,14 +241,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                         } else {
                             --WWE.pendingChoice;
                         }
-                    } else if (WWE.lastState == 6 && WWE.screenState == 5) {
+                    } else if (WWE.bufferedKey == 6 && WWE.screenState == 5) {
                         // Increase option value in current menu
                         if (optionIndices[WWE.pendingChoice] < optionValues[WWE.pendingChoice].length - 1) {
                             ++optionIndices[WWE.pendingChoice];
                         } else {
                             optionIndices[WWE.pendingChoice] = 0; // wrap
                         }
-                    } else if (WWE.lastState == 4 && WWE.screenState == 5) {
+                    } else if (WWE.bufferedKey == 4 && WWE.screenState == 5) {
                         // Decrease option value in current menu
                         if (optionIndices[WWE.pendingChoice] > 0) {
                             --optionIndices[WWE.pendingChoice];
@@ -260,7 +260,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     }
                     // The key is consumed so it is handled only once, and the timestamp starts the
                     // next 400 ms repeat window.
-                    WWE.lastState = -1;
+                    WWE.bufferedKey = -1;
                     WWE.stateTimestamp = System.currentTimeMillis(); // record state time
                     break;
                 }
@@ -268,16 +268,16 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 case 9:
                 case 26: {
                     // Ignore key repeats within 400 ms and frames without a key
-                    if (WWE.lastState == -1 && (System.currentTimeMillis() - WWE.stateTimestamp <= 400L || pressedKey == -1)) {
+                    if (WWE.bufferedKey == -1 && (System.currentTimeMillis() - WWE.stateTimestamp <= 400L || pressedKey == -1)) {
                         break;
                     }
-                    if (WWE.lastState == -1) {
-                        WWE.lastState = pressedKey;
+                    if (WWE.bufferedKey == -1) {
+                        WWE.bufferedKey = pressedKey;
                     }
                     // Slots 0 and 1 form the top row and slot 2 is below. The slot equal to
                     // lastWinner is skipped, and -1 skips none. From slot 2, left or right jumps
                     // to 0 unless lastWinner is 0.
-                    if (WWE.lastState == 4 || WWE.lastState == 6) {
+                    if (WWE.bufferedKey == 4 || WWE.bufferedKey == 6) {
                         // Toggle between the first two entries
                         if (WWE.pendingChoice == 0) {
                             if (0 + 1 != WWE.lastWinner) {
@@ -287,7 +287,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                             WWE.pendingChoice = 0;
                         }
                         needsRepaint = true;
-                    } else if (WWE.lastState == 2 || WWE.lastState == 8) {
+                    } else if (WWE.bufferedKey == 2 || WWE.bufferedKey == 8) {
                         // Switch between the top row and the bottom entry
                         if (WWE.pendingChoice < 2) {
                             if (3 - 1 != WWE.lastWinner) {
@@ -300,20 +300,20 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                         }
                         needsRepaint = true;
                     }
-                    WWE.lastState = -1;
+                    WWE.bufferedKey = -1;
                     WWE.stateTimestamp = System.currentTimeMillis(); // record state change
                     break;
                 }
                 //--- Wrestler selection excluding the left wrestler -------
                 case 10: {
                     // Ignore key repeats within 400 ms and frames without a key
-                    if (WWE.lastState == -1 && (System.currentTimeMillis() - WWE.stateTimestamp <= 400L || pressedKey == -1)) {
+                    if (WWE.bufferedKey == -1 && (System.currentTimeMillis() - WWE.stateTimestamp <= 400L || pressedKey == -1)) {
                         break;
                     }
-                    if (WWE.lastState == -1) {
-                        WWE.lastState = pressedKey;
+                    if (WWE.bufferedKey == -1) {
+                        WWE.bufferedKey = pressedKey;
                     }
-                    if (WWE.lastState == 4 || WWE.lastState == 6) {
+                    if (WWE.bufferedKey == 4 || WWE.bufferedKey == 6) {
                         // Toggle between first two options
                         if (WWE.pendingChoice == 0) {
                             if (1 != leftIndex) {
@@ -323,7 +323,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                             WWE.pendingChoice = 0;
                         }
                         needsRepaint = true;
-                    } else if (WWE.lastState == 2 || WWE.lastState == 8) {
+                    } else if (WWE.bufferedKey == 2 || WWE.bufferedKey == 8) {
                         // Up/down among { Kurt, Booker, Lesnar }
                         if (WWE.pendingChoice == 2 && 0 != leftIndex) {
                             WWE.pendingChoice = 0;
@@ -334,7 +334,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                         }
                         needsRepaint = true;
                     }
-                    WWE.lastState = -1;
+                    WWE.bufferedKey = -1;
                     WWE.stateTimestamp = System.currentTimeMillis(); // record state change
                     break;
                 }
@@ -385,9 +385,9 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 //--- Loading screen (splash) ------------------------------
                 case 33: {
                     if (WWE.screenState != 15) {
-                        // Each frame runs one loading step and advances unusedCounter, which also
+                        // Each frame runs one loading step and advances loadingStep, which also
                         // drives the progress bar.
-                        performAction(WWE.unusedCounter++); // load next resource
+                        loadStep(WWE.loadingStep++); // load next resource
                     }
                     // The splash is dropped after the first loading frame, and paint only draws it
                     // while it is non-null.
@@ -415,7 +415,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      *
      * @param step current loading step index
      */
-    public void performAction(int step) {
+    public void loadStep(int step) {
         // Memory is collected before every loading step.
         System.gc();
         if (step == 0) {
@@ -425,24 +425,24 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         } else if (step == 2) {
             WWE.playerOne.animator.collectGarbageIfMissing(new StringBuffer().append("/").append(shortNames[3]).toString());
         } else if (step == 3) {
-            WWE.fightScreen = new ScoreCanvas();
-            WWE.fightScreen.setCommandListener(this);
+            WWE.scoreScreen = new ScoreCanvas();
+            WWE.scoreScreen.setCommandListener(this);
             // With no saved record store, the round state is cleared.
-            if (!WWE.hasRecordStore(GameStrings.cageKey)) {
+            if (!WWE.hasRecordStore(GameStrings.progressStoreName)) {
                 WWE.gameInstance.clearRoundState();
             }
         } else {
             // Initialize remaining screens and UI
-            WWE.messageScreen = new CreditsScreen(GameStrings.gameText13, new StringBuffer().append(LanguageMenu.loadedString05).append(LanguageMenu.loadedString06).append(LanguageMenu.loadedString07).append(LanguageMenu.loadedString08).toString(), false);
-            WWE.messageScreen.addCommand(WWE.okCommand);
-            WWE.helpScreen = new CreditsScreen(GameStrings.gameText14, new StringBuffer().append(LanguageMenu.creditsTeam).append(LanguageMenu.creditsStaff).toString(), true);
-            WWE.helpScreen.addCommand(WWE.okCommand);
-            WWE.infoScreen = new CreditsScreen(GameStrings.gameText15, new StringBuffer().append("WWE(TM) Cage*Version ").append(WWE.gameInstance.getAppProperty("MIDlet-Version")).append(LanguageMenu.legalNoticeA).append(LanguageMenu.legalNoticeB).append(LanguageMenu.trademarkNotice).toString(), true);
-            WWE.infoScreen.addCommand(WWE.okCommand);
+            WWE.howToPlayScreen = new CreditsScreen(GameStrings.gameText13, new StringBuffer().append(LanguageMenu.loadedString05).append(LanguageMenu.loadedString06).append(LanguageMenu.loadedString07).append(LanguageMenu.loadedString08).toString(), false);
+            WWE.howToPlayScreen.addCommand(WWE.okCommand);
+            WWE.creditsScreen = new CreditsScreen(GameStrings.gameText14, new StringBuffer().append(LanguageMenu.creditsTeam).append(LanguageMenu.creditsStaff).toString(), true);
+            WWE.creditsScreen.addCommand(WWE.okCommand);
+            WWE.aboutScreen = new CreditsScreen(GameStrings.gameText15, new StringBuffer().append("WWE(TM) Cage*Version ").append(WWE.gameInstance.getAppProperty("MIDlet-Version")).append(LanguageMenu.legalNoticeA).append(LanguageMenu.legalNoticeB).append(LanguageMenu.trademarkNotice).toString(), true);
+            WWE.aboutScreen.addCommand(WWE.okCommand);
             // Once loading is done the exit command is removed.
             removeCommand(WWE.exitCommand);
             // Saved progress: resume, otherwise show the summary form
-            if (WWE.hasRecordStore(GameStrings.cageKey)) {
+            if (WWE.hasRecordStore(GameStrings.progressStoreName)) {
                 WWE.gameInstance.loadProgress();
                 needsRepaint = true;
                 WWE.gameInstance.resumeGame();
@@ -847,13 +847,13 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         g.setColor(255, 0, 0);
         int n = 182; // screen height
         g.fillRect(0, n - 26, 176, 26);
-        // Bar width and percentage both come from unusedCounter / maxRounds, so maxRounds must be
-        // nonzero. For example, 2 of 5 gives 69 px and 40 %.
-        int n2 = 174 * WWE.unusedCounter / WWE.maxRounds;
+        // Bar width and percentage both come from loadingStep / loadingSteps, so loadingSteps must
+        // be nonzero. For example, 2 of 5 gives 69 px and 40 %.
+        int n2 = 174 * WWE.loadingStep / WWE.loadingSteps;
         g.setColor(0, 255, 0);
         g.fillRect(1, n - 25, n2, 24);
         g.setFont(WWE.boldSmallFont);
-        String str = new StringBuffer().append(GameStrings.gameText49).append(WWE.unusedCounter * 100 / WWE.maxRounds).append(" %").toString();
+        String str = new StringBuffer().append(GameStrings.gameText49).append(WWE.loadingStep * 100 / WWE.loadingSteps).append(" %").toString();
         // The label is drawn twice. The first pass uses the bar colour across the full width. The
         // second uses red, clipped to the filled part, so the text stays readable on both halves.
         for (int i = 0; i < 2; ++i) {
@@ -1002,7 +1002,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             pressedKey = 5;
         }
         // An unmapped key still stores -1 here.
-        WWE.lastState = pressedKey;
+        WWE.bufferedKey = pressedKey;
     }
 
     /**
@@ -1014,7 +1014,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         // A buffered press is dropped on release only while playerOne is in state 13. Otherwise a
         // quick tap is still handled by run().
         if (WWE.playerOne.state == 13) {
-            WWE.lastState = -1;
+            WWE.bufferedKey = -1;
         }
     }
 
@@ -1023,7 +1023,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * Switches to menu state 4 when returning to an interrupted match.
      */
     public void showNotify() {
-        WWE.lastState = -1; // reset input buffer
+        WWE.bufferedKey = -1; // reset input buffer
         pressedKey = -1;
         // Coming back to the canvas in the middle of a match switches to menu state 4. This is
         // skipped on the first show and after noCommand sets firstShow.
@@ -1042,7 +1042,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * Flushes the image cache to free memory.
      */
     public void hideNotify() {
-        WWE.lastState = -1; // reset input buffer
+        WWE.bufferedKey = -1; // reset input buffer
         pressedKey = -1;
         // The paused flag makes run() only yield until showNotify clears it.
         // MicroEmulator sends hideNotify after showNotify when the shown canvas is set again.

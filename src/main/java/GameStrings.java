@@ -2,8 +2,8 @@
  * Holds static game strings.
  */
 public final class GameStrings {
-    /** Cage key. */
-    public static String cageKey = "WWE_Cage";
+    /** Name of the record store that holds the saved progress. */
+    public static String progressStoreName = "WWE_Cage";
 
     /**
      * gameText04 to gameText49 are filled by LanguageMenu.loadData in numeric order, so the

@@ -46,7 +46,7 @@ public final class WWE extends MIDlet
    
 
    // Plays sound index from its start while the sound option holds its first value ("On").
-   public static void setupStage(int index)
+   public static void playSound(int index)
      {
      if(GameCanvas.optionIndices[2] == 0 && players[index] != null)
        {
@@ -68,19 +68,19 @@ public final class WWE extends MIDlet
    static Fighter playerTwo = new Fighter();
 
    static boolean nameEntered = false;
-   static int lastState = -1;
+   static int bufferedKey = -1;
    static long stateTimestamp;
    static boolean paused = false;
    static byte pendingChoice;
    static int screenState;
-   static int unusedCounter = 0;
+   static int loadingStep = 0;
    static int countdown;
    static boolean blinkPhase = false;
    static int extraRoundTicks = 0;
-   static int maxRounds = 4;
+   static int loadingSteps = 4;
    static byte roundPhase = 0;
    static byte lastWinner = -1;
-   static boolean awaitingReplay = false;
+   static boolean pickedInExhibition = false;
    static byte[] lastMoves = new byte[2];
    static int totalScore = 0;
    static int roundScore = 0;
@@ -96,10 +96,10 @@ public final class WWE extends MIDlet
    
    public static String resourceUrl;
    
-   public static CreditsScreen helpScreen; 
-   public static CreditsScreen infoScreen;
-   public static CreditsScreen messageScreen;
-   public static ScoreCanvas fightScreen;
+   public static CreditsScreen creditsScreen; 
+   public static CreditsScreen aboutScreen;
+   public static CreditsScreen howToPlayScreen;
+   public static ScoreCanvas scoreScreen;
      
    final static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    final static Font boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -210,11 +210,11 @@ public final class WWE extends MIDlet
      {
      if(gameInstance != null)
        {
-       if(fightScreen != null)
+       if(scoreScreen != null)
          {
 	     // Scores are written before notifyDestroyed. Clearing gameInstance afterwards turns any
 	     // repeated destroy call into a no-op.
-	     fightScreen.saveScores();     
+	     scoreScreen.saveScores();     
          }
          
 	   notifyDestroyed();
@@ -223,10 +223,10 @@ public final class WWE extends MIDlet
      }
      
 
-   public void resetMatch(boolean caged)
+   public void resetMatch(boolean quit)
      {
      pendingChoice = 0;
-     if(caged)
+     if(quit)
        {
 	   gameScreen.removeCommand(backCommand);
 	   gameScreen.removeCommand(selectCommand);
@@ -236,7 +236,7 @@ public final class WWE extends MIDlet
      display.setCurrent(gameScreen);
      GameCanvas.images.clearImageCache(); 
      
-     if(caged)
+     if(quit)
        {   
 	   // clearRoundState resets leftIndex to -1, so the player's pick is saved here and restored
 	   // afterwards.
@@ -291,9 +291,9 @@ public final class WWE extends MIDlet
      }
      
 
-   public void setPausedCommands(boolean cageSet)
+   public void setPausedCommands(boolean inRing)
      {
-     if(cageSet)
+     if(inRing)
        {
        gameScreen.removeCommand(selectCommand);
        gameScreen.removeCommand(backCommand);
@@ -376,8 +376,8 @@ public final class WWE extends MIDlet
        // and changes nothing.
        if(nameField.getString().replace('\n', ' ').trim().length() > 0)
 	     {
-	     fightScreen.playerName = nameField.getString().replace('\n', ' ').trim();
-		 fightScreen.submitScore(0);
+	     scoreScreen.playerName = nameField.getString().replace('\n', ' ').trim();
+		 scoreScreen.submitScore(0);
 		 
 		 // lastWinner is cleared when it equals the player's pick or fighter.
 		 if(GameCanvas.leftIndex == lastWinner | playerOne.style == lastWinner)
@@ -406,7 +406,7 @@ public final class WWE extends MIDlet
 	     display.setCurrent(gameScreen);
          gameScreen.repaint();
 	     saveProgress(true);
-         fightScreen.saveScores();		             
+         scoreScreen.saveScores();		             
 	     }	      
 	   break;
 	      
@@ -416,13 +416,13 @@ public final class WWE extends MIDlet
 	   // screen.
 	   if(screenState == 31) {screenState = 20;}
 	     else {screenState = 21;}
-	   display.setCurrent(fightScreen);
+	   display.setCurrent(scoreScreen);
 	   break;    
        }
      }
 
      
-   public void requestSelection( )
+   public void confirmReset( )
      {
      pendingChoice = 0;
      if(screenState == 24)
@@ -503,12 +503,12 @@ public final class WWE extends MIDlet
 	   break;
 	         
 	   case 10:
-	   if(awaitingReplay)
+	   if(pickedInExhibition)
 	     {
 		 screenState = 9;
 		 pendingChoice = 0;
 		 GameCanvas.leftIndex = -1;
-		 awaitingReplay = false;
+		 pickedInExhibition = false;
 		 }
 	   else
 	     {
@@ -562,7 +562,7 @@ public final class WWE extends MIDlet
 	   if(GameCanvas.leftIndex == -1)
 	     {
 	     GameCanvas.leftIndex = pendingChoice;
-	     if(roundPhase == 4) {awaitingReplay = true;}
+	     if(roundPhase == 4) {pickedInExhibition = true;}
 	     }
 	   // The opponent cursor starts on 0 unless the player took 0, in which case it starts on 1.
 	   if(GameCanvas.leftIndex != 0) {pendingChoice = 0;}
@@ -606,7 +606,7 @@ public final class WWE extends MIDlet
 	     GameCanvas.rightIndex = pendingChoice;
 	     }
 	   
-	   awaitingReplay = false;
+	   pickedInExhibition = false;
 	   pendingChoice = 0;
 	   GameCanvas.images.clearImageCache();
 	   playerOne.animator.loadLevel(playerOne,GameCanvas.leftIndex);
@@ -649,8 +649,8 @@ public final class WWE extends MIDlet
        else if(pendingChoice == 2)
          {
 		 screenState = 14;
-         messageScreen.scrollOffset = 153;
-		 display.setCurrent(messageScreen);
+         howToPlayScreen.scrollOffset = 153;
+		 display.setCurrent(howToPlayScreen);
          }
        else if(pendingChoice == 3)
          {
@@ -723,8 +723,8 @@ public final class WWE extends MIDlet
          {
 		 screenState = 13;
 		   
-         messageScreen.scrollOffset = 153;
-		 display.setCurrent(messageScreen);
+         howToPlayScreen.scrollOffset = 153;
+		 display.setCurrent(howToPlayScreen);
          }
 	     
        // Entering state 3 leaves the cursor on 1, so the default is phase 1.
@@ -742,15 +742,15 @@ public final class WWE extends MIDlet
 	   else if(pendingChoice == 1)
 	     {
 		 screenState = 18;		    
-		 helpScreen.scrollOffset = 76;
-		 display.setCurrent(helpScreen);
+		 creditsScreen.scrollOffset = 76;
+		 display.setCurrent(creditsScreen);
 		 }
 	   else if(pendingChoice == 2)
 	     {
 		 screenState = 19;
          
-		 infoScreen.scrollOffset = 76;
-		 display.setCurrent(infoScreen);
+		 aboutScreen.scrollOffset = 76;
+		 display.setCurrent(aboutScreen);
 		 }
 	   break;
 	        
@@ -790,7 +790,7 @@ public final class WWE extends MIDlet
              totalScore = 0;
 	         }
 
-           fightScreen.submitScore(totalScore);
+           scoreScreen.submitScore(totalScore);
              
            if(screenState == 7)
 		     {
@@ -801,7 +801,7 @@ public final class WWE extends MIDlet
 			 screenState = 20;
 			 } 
 	           
-           display.setCurrent(fightScreen);  
+           display.setCurrent(scoreScreen);  
            }
 
 	        
@@ -857,7 +857,7 @@ public final class WWE extends MIDlet
 
       screenState = 1;
       GameCanvas.needsRepaint = true;
-      setupStage(0);
+      playSound(0);
       }
       
 
@@ -874,16 +874,16 @@ public final class WWE extends MIDlet
           if(extraRoundTicks < 3)
           	 {
           	 // A count of 0 stays at 0. Once started, it steps 1→2 and then 2→3, and each step
-          	 // sets a stage.
+          	 // plays a gong.
           	 if(extraRoundTicks != 0) extraRoundTicks++;
           	 
           	 if(extraRoundTicks == 2)
           	   {
-          	   setupStage(6);
+          	   playSound(6);
           	   }
           	 else if(extraRoundTicks == 3)
           	   {
-          	   setupStage(7); 
+          	   playSound(7); 
           	   }
           	 }
           else if(countdown == 0)
@@ -1072,7 +1072,7 @@ public final class WWE extends MIDlet
   	  }
 
   	// A full save (matchInput false) follows, so the phase, moves and score survive a restart.
-  	fightScreen.submitScore(totalScore);
+  	scoreScreen.submitScore(totalScore);
     saveProgress(false);
   	  
 	gameScreen.removeCommand(pauseCommand);
@@ -1140,7 +1140,7 @@ public final class WWE extends MIDlet
       {
       try
         {
-        RecordStore store = RecordStore.openRecordStore(GameStrings.cageKey, true);
+        RecordStore store = RecordStore.openRecordStore(GameStrings.progressStoreName, true);
         if(store != null)
           {
           // A newly created store has no record 1. Loading is then skipped and every field
@@ -1164,7 +1164,7 @@ public final class WWE extends MIDlet
 			GameCanvas.optionIndices[0] = dis.readByte();
 			GameCanvas.optionIndices[1] = dis.readByte();
 			GameCanvas.optionIndices[2] = dis.readByte();
-            fightScreen.submitScore(totalScore);
+            scoreScreen.submitScore(totalScore);
             }
           store.closeRecordStore();
           }
@@ -1179,7 +1179,7 @@ public final class WWE extends MIDlet
       {
       try
         {
-        RecordStore store = RecordStore.openRecordStore(GameStrings.cageKey, true);
+        RecordStore store = RecordStore.openRecordStore(GameStrings.progressStoreName, true);
 		ByteArrayOutputStream bas = new ByteArrayOutputStream();
    	    DataOutputStream dos = new DataOutputStream(bas);
     

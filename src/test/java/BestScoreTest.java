@@ -7,7 +7,7 @@ public class BestScoreTest {
     @Test
     public void theBestScoreAndItsHolderShowFromBothMenus() {
         GameHarness.startInEnglish("Ann");
-        WWE.fightScreen.submitScore(420);
+        WWE.scoreScreen.submitScore(420);
         GameHarness.menu(2);                       // Records
         assertEquals(7, WWE.screenState);
         assertEquals("Best score: 420 by Ann", bestScoreShown(28));

@@ -12,7 +12,7 @@ public class ExitTest {
         GameHarness.command(WWE.exitCommand);      // Exit
         assertNull(WWE.gameInstance);
         ScoreCanvas.playerName = null;
-        WWE.fightScreen.loadScores();
+        WWE.scoreScreen.loadScores();
         assertEquals("Zed", ScoreCanvas.playerName);
     }
 }

@@ -133,12 +133,12 @@ final class GameHarness {
      */
     static void sendScore(String name, int score) {
         ScoreCanvas.playerName = name;
-        WWE.fightScreen.submitScore(score);
+        WWE.scoreScreen.submitScore(score);
         WWE.screenState = 21;
-        WWE.display.setCurrent(WWE.fightScreen);
+        WWE.display.setCurrent(WWE.scoreScreen);
         waitFor("the score table", new Check() {
             public boolean holds() {
-                return WWE.display.getCurrent() == WWE.fightScreen;
+                return WWE.display.getCurrent() == WWE.scoreScreen;
             }
         });
         command(WWE.sendCommand);

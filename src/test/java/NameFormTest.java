@@ -25,7 +25,7 @@ public class NameFormTest {
         assertEquals("Ann", ScoreCanvas.playerName);
         // kept: the score table's store gives the name back
         ScoreCanvas.playerName = null;
-        WWE.fightScreen.loadScores();
+        WWE.scoreScreen.loadScores();
         assertEquals("Ann", ScoreCanvas.playerName);
     }
 }

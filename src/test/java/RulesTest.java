@@ -54,14 +54,14 @@ public class RulesTest {
     public void onlyAHigherScoreReplacesTheBest() {
         ScoreCanvas.bestScore = 0;
         ScoreCanvas.playerName = "Ann";
-        WWE.fightScreen.submitScore(200);
+        WWE.scoreScreen.submitScore(200);
         ScoreCanvas.playerName = "Bob";
-        WWE.fightScreen.submitScore(200);
+        WWE.scoreScreen.submitScore(200);
         assertEquals("Ann", ScoreCanvas.bestName);
-        WWE.fightScreen.submitScore(150);
+        WWE.scoreScreen.submitScore(150);
         assertEquals(200, ScoreCanvas.bestScore);
         assertEquals(150, ScoreCanvas.score);
-        WWE.fightScreen.submitScore(201);
+        WWE.scoreScreen.submitScore(201);
         assertEquals("Bob", ScoreCanvas.bestName);
         assertEquals(201, ScoreCanvas.bestScore);
     }

@@ -22,7 +22,7 @@ public class ScoreTableTest {
         assertArrayEquals(new String[] {"Cy", "Ann", "Bob", "Dee", "---"}, new String[] {names[0], names[1], names[2], names[3], names[4]});
         int[] scores = (int[]) GameHarness.scoreTable("scores");
         assertArrayEquals(new int[] {500, 300, 300, 100, 0}, new int[] {scores[0], scores[1], scores[2], scores[3], scores[4]});
-        assertSame(WWE.fightScreen, WWE.display.getCurrent());
+        assertSame(WWE.scoreScreen, WWE.display.getCurrent());
     }
 
     static void sendUnanswered(final String name, int score) {

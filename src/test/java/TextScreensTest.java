@@ -9,9 +9,9 @@ public class TextScreensTest {
     public void howToPlayCreditsAndAbout() {
         GameHarness.startInEnglish("Ann");
         GameHarness.menu(4);                       // How to play
-        GameHarness.waitForScreen(13, WWE.messageScreen);
-        assertEquals("How to play", WWE.messageScreen.title);
-        assertTrue(WWE.messageScreen.lines[0].startsWith("Keys 2, 4, 6 and 8 walk."));
+        GameHarness.waitForScreen(13, WWE.howToPlayScreen);
+        assertEquals("How to play", WWE.howToPlayScreen.title);
+        assertTrue(WWE.howToPlayScreen.lines[0].startsWith("Keys 2, 4, 6 and 8 walk."));
         GameHarness.command(WWE.okCommand);
         GameHarness.waitForScreen(1, WWE.gameScreen);
 
@@ -19,11 +19,11 @@ public class TextScreensTest {
         GameHarness.menu(3);                       // Settings
         GameHarness.menu(1);                       // Credits
         GameHarness.waitForScreen(2, WWE.gameScreen);
-        assertScrolledThrough(WWE.helpScreen);
+        assertScrolledThrough(WWE.creditsScreen);
         GameHarness.menu(2);                       // About
         GameHarness.waitForScreen(2, WWE.gameScreen);
-        assertScrolledThrough(WWE.infoScreen);
-        assertEquals("Version 1.0.0", WWE.infoScreen.lines[1]);
+        assertScrolledThrough(WWE.aboutScreen);
+        assertEquals("Version 1.0.0", WWE.aboutScreen.lines[1]);
     }
 
     static void assertScrolledThrough(CreditsScreen screen) {
