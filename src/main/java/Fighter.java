@@ -8,11 +8,11 @@ public int x;
 // Current Y position (used for depth/vertical positioning)
 public int posY;
 
-// Horizontal velocity (used during movement and knockback)
-public byte velX;
+// Horizontal drawing offset (used during movement and knockback)
+public byte offsetX;
 
 // Vertical offset used while jumping, climbing and falling
-public byte tick;
+public byte offsetY;
 
 // Temporary X position used during fall/jump calculations
 public int targetX;
@@ -20,9 +20,9 @@ public int targetX;
 // Temporary Y position used during fall calculations
 public int targetY;
 
-public int counter;
+public int screenX;
 
-public int ticks;
+public int screenY;
 
 // Defensive timing chance (how well this fighter blocks incoming attacks)
 public int blockChance;
@@ -36,7 +36,7 @@ public int attackChance;
 // Remaining health/stamina (0 = defeated)
 public int stamina;
 
-public byte flagA;
+public byte titleDefences;
 
 public int frameTimer;
 
@@ -86,8 +86,8 @@ private long lastWaitTime = lastTime;
  */
 private static byte[][] offsetTable = {{12, 16}, {15, 20}, {16, 20}, {16, 20}, {16, 20}};
 
-public byte[] history = new byte[70];
-public byte[] buffer = new byte[70];
+public byte[] frameImages = new byte[70];
+public byte[] frameOffsets = new byte[70];
 
 /**
  * Every frame table keeps its last step number at index 0 and frame numbers from index 1 up to
@@ -211,8 +211,8 @@ public void reset(boolean playerOne, byte fighterStyle)
     stamina = 200;
 
     // Reset movement
-    velX = 0;
-    tick = 0;
+    offsetX = 0;
+    offsetY = 0;
 
     // Reset all timers
     frameTimer = 0;
@@ -600,7 +600,8 @@ public void reset(boolean playerOne, byte fighterStyle)
                 // Escape over the ropes. It triggers in the left rope zone, off the middle lanes,
                 // more than 20 px from an opponent who still has stamina. The fighter is set on
                 // the edge at the top or bottom line and starts the retreat (state 22), which
-                // leads into the jump. velX carries it outward: 3 px at the top, 2 at the bottom.
+                // leads into the jump. offsetX carries it outward: 3 px at the top, 2 at the
+                // bottom.
                 fighter.state = 22;  // Retreat action
                 fighter.step = 1;
                 fighter.frame = fighter.retreatFrames[fighter.step];
@@ -609,12 +610,12 @@ public void reset(boolean playerOne, byte fighterStyle)
                 if (fighter.posY < 126) 
                 {
                     fighter.posY = 121;
-                    fighter.velX = -3; // Move left
+                    fighter.offsetX = -3; // Move left
                 } 
                 else 
                 {
                     fighter.posY = 159;
-                    fighter.velX = -2;
+                    fighter.offsetX = -2;
                 }
             } 
             else if (fighter.x - 3 < 42) 
@@ -653,12 +654,12 @@ public void reset(boolean playerOne, byte fighterStyle)
                 if (fighter.posY < 126) 
                 {
                     fighter.posY = 121;
-                    fighter.velX = 3; // Move right
+                    fighter.offsetX = 3; // Move right
                 } 
                 else 
                 {
                     fighter.posY = 159;
-                    fighter.velX = 2;
+                    fighter.offsetX = 2;
                 }
             } else if (fighter.x + 3 > 133) 
             {
@@ -1269,7 +1270,7 @@ public void reset(boolean playerOne, byte fighterStyle)
      * Snaps whichever fighter stands in a rope zone (x below 47 or above 128) to the edge, 42 or
      * 133, and puts the other 10 px inward. The defender is checked first, so if both are near
      * ropes only the defender counts. Returns 0 for neither, 1 for the defender and 2 for the
-     * attacker. Both velX values are zeroed even when nothing moved, and at a rope both fighters
+     * attacker. Both offsetX values are zeroed even when nothing moved, and at a rope both fighters
      * are turned to face each other.
      */
     public byte keepInRing(Fighter attacker, Fighter defender)
@@ -1308,8 +1309,8 @@ public void reset(boolean playerOne, byte fighterStyle)
         }
 
         // Reset velocities
-        attacker.velX = 0;
-        defender.velX = 0;
+        attacker.offsetX = 0;
+        defender.offsetX = 0;
 
         // Adjust facing direction if boundary reached
         if (boundary != 0)
@@ -1667,7 +1668,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             else 
             {
                 // ===== Successful grab =====
-                defender.velX = 0;
+                defender.offsetX = 0;
                 defender.state = 29; // Grabbed state
                 // The held defender plays grabbedFrames with the attacker's step, so that table
                 // must be at least as long as grabFrames.
@@ -1708,7 +1709,7 @@ public void reset(boolean playerOne, byte fighterStyle)
     }
     
     /**
-     * Attack on a downed defender (state 21). Step 1 sets velX to 5 toward the facing side. Each
+     * Attack on a downed defender (state 21). Step 1 sets offsetX to 5 toward the facing side. Each
      * later step, while the defender is still in state 20, shows its hurt frame and costs 5
      * stamina, clamped at 0.
      */
@@ -1732,11 +1733,11 @@ public void reset(boolean playerOne, byte fighterStyle)
                 // Apply directional force depending on facing
                 if (attacker.facing == 0) 
                 {
-                    attacker.velX = 5;   // move right
+                    attacker.offsetX = 5;   // move right
                 } 
                 else 
                 {
-                    attacker.velX = -5;  // move left
+                    attacker.offsetX = -5;  // move left
                 }
             } 
             else if (defender.state == 20) 
@@ -1763,7 +1764,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             attacker.state = 0;
             attacker.step = 1;
             attacker.frame = idleFrames[attacker.step];
-            attacker.velX = 0;
+            attacker.offsetX = 0;
 
             // If defender still down → show last knockback frame
             if (defender.state == 20) 
@@ -1776,9 +1777,9 @@ public void reset(boolean playerOne, byte fighterStyle)
     }
     
     /**
-     * Recovery after the dash from the rope climb (state 35). velX comes from offsetTable row step
-     * - 1, so step must stay between 1 and 5. x of 90 or less takes column 0 negated; larger x
-     * takes column 1. tick runs -24, -20, -16, -8, 0, so the landing and state 38 come on the
+     * Recovery after the dash from the rope climb (state 35). offsetX comes from offsetTable row
+     * step - 1, so step must stay between 1 and 5. x of 90 or less takes column 0 negated; larger x
+     * takes column 1. offsetY runs -24, -20, -16, -8, 0, so the landing and state 38 come on the
      * fifth call.
      */
     static void advanceRecover(Fighter attacker, Fighter defender)
@@ -1787,12 +1788,12 @@ public void reset(boolean playerOne, byte fighterStyle)
         if (attacker.x <= 90) 
         {
             // Move left depending on recovery phase
-            attacker.velX = (byte)-offsetTable[attacker.step - 1][0];
+            attacker.offsetX = (byte)-offsetTable[attacker.step - 1][0];
         } 
         else 
         {
             // Move right depending on recovery phase
-            attacker.velX = offsetTable[attacker.step - 1][1];
+            attacker.offsetX = offsetTable[attacker.step - 1][1];
         }
 
         // ===== Animation stage progression =====
@@ -1800,29 +1801,29 @@ public void reset(boolean playerOne, byte fighterStyle)
         {
             // Begin recovery phase
             attacker.step = 2;
-            attacker.tick = -24; // initial vertical offset
+            attacker.offsetY = -24; // initial vertical offset
         } 
         else if (attacker.step == 2) 
         {
             // Continue recovery motion
             attacker.step = 3;
-            attacker.tick += 4; // vertical adjustment
+            attacker.offsetY += 4; // vertical adjustment
         } 
         else if (attacker.step == 3) 
         {
             // Continue recovery motion
             attacker.step = 4;
-            attacker.tick += 4;
+            attacker.offsetY += 4;
         } 
         else if (attacker.step == 4) 
         {
             // Final recovery stage → return toward ground
-            attacker.tick += 8;
+            attacker.offsetY += 8;
 
             // Ground reached
-            if (attacker.tick >= 0) 
+            if (attacker.offsetY >= 0) 
             {
-                attacker.tick = 0;
+                attacker.offsetY = 0;
 
                 // Landed: continue with state 38
                 attacker.state = 38;
@@ -1841,8 +1842,8 @@ public void reset(boolean playerOne, byte fighterStyle)
     }
     
     /**
-     * Victory (state 38). Step 1 runs once: the score bonus, clearing velX and tick, moving the
-     * fighter to x 171 or 12 (outside 42 to 133), and pulling posY toward 144. After the last
+     * Victory (state 38). Step 1 runs once: the score bonus, clearing offsetX and offsetY, moving
+     * the fighter to x 171 or 12 (outside 42 to 133), and pulling posY toward 144. After the last
      * step, the defender is forced to defeated with 0 stamina and the pose loops from step 2.
      */
     static void advanceVictory(Fighter attacker, Fighter defender) 
@@ -1872,8 +1873,8 @@ public void reset(boolean playerOne, byte fighterStyle)
             }
 
             // Stop movement for victory pose
-            attacker.velX = 0;
-            attacker.tick = 0;
+            attacker.offsetX = 0;
+            attacker.offsetY = 0;
 
             // ===== Repositioning for victory animation =====
             if (attacker.x > 90) 
@@ -1998,7 +1999,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                     }
                     
                     stateTicked = true;
-                    fighter.velX = 0;
+                    fighter.offsetX = 0;
                 }
                 
                 fighter.frame = idleFrames[fighter.step];                        
@@ -2305,7 +2306,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             attacker.state = 0;
             attacker.step = 1;
             attacker.frame = idleFrames[attacker.step];
-            attacker.velX = 0;
+            attacker.offsetX = 0;
         }
 
         // Check for collision while attacking or blocking
@@ -2320,16 +2321,16 @@ public void reset(boolean playerOne, byte fighterStyle)
         {
             // Align attacker and defender horizontally and vertically
             attacker.keepInRing(attacker, defender);
-            // Style 2's hook (state 6) gives velX 3 toward the facing side.
+            // Style 2's hook (state 6) gives offsetX 3 toward the facing side.
             if (attacker.state == 6 && attacker.style == 2) 
             {
                 if (attacker.facing == 0) 
                 {
-                    attacker.velX = 3;
+                    attacker.offsetX = 3;
                 } 
                 else 
                 {
-                    attacker.velX = -3;
+                    attacker.offsetX = -3;
                 }
             }
             attacker.posY = defender.posY;
@@ -2376,11 +2377,11 @@ public void reset(boolean playerOne, byte fighterStyle)
                     {
                         if (attacker.facing == 0) 
                         {
-                            attacker.velX = 3;
+                            attacker.offsetX = 3;
                         } 
                         else 
                         {
-                            attacker.velX = -3;
+                            attacker.offsetX = -3;
                         }
                     }
                 }
@@ -2586,11 +2587,11 @@ public void reset(boolean playerOne, byte fighterStyle)
     }
 
     /**
-     * Rope climb (state 34). step toggles between 1 and turnFrames[0] on each tick, and tick holds
-     * the vertical offset. Against a downed or defeated defender, tick falls by 1 per tick until
-     * it is below -24, and then the dash (state 35) starts. Otherwise tick climbs back toward 0;
-     * at -13 the fighter jumps (state 23) if the defender is more than 20 px away, and on reaching
-     * the end it lands at posY 143.
+     * Rope climb (state 34). step toggles between 1 and turnFrames[0] on each tick, and offsetY
+     * holds the vertical offset. Against a downed or defeated defender, offsetY falls by 1 per tick
+     * until it is below -24, and then the dash (state 35) starts. Otherwise offsetY climbs back
+     * toward 0; at -13 the fighter jumps (state 23) if the defender is more than 20 px away, and on
+     * reaching the end it lands at posY 143.
      */
     static void advanceTurn(Fighter attacker, Fighter defender)
     {
@@ -2611,48 +2612,48 @@ public void reset(boolean playerOne, byte fighterStyle)
         // Apply horizontal velocity based on fighter position
         if (attacker.x == 133) 
         {
-            attacker.velX = 4;        // move right
+            attacker.offsetX = 4;     // move right
         } 
         else 
         {
-            attacker.velX = -4;       // move left
+            attacker.offsetX = -4;    // move left
         }
 
         // ===== Handle different defender states =====
         if (defender.state == 20 || defender.state == 40) 
         {
             // Defender knocked down or defeated
-            if (28 + attacker.tick < 4) 
+            if (28 + attacker.offsetY < 4) 
             {
-                // 28 + tick < 4 means tick is below -24. Starting from 0, that is 25 ticks of
+                // 28 + offsetY < 4 means offsetY is below -24. Starting from 0, that is 25 ticks of
                 // waiting, and the dash starts on the 26th.
                 attacker.state = 35;       // initiate dash/attack
-                attacker.tick = -38;       // dash animation offset
+                attacker.offsetY = -38;    // dash animation offset
                 if (attacker.x == 42) 
                 {
-                    attacker.velX = -8;
+                    attacker.offsetX = -8;
                 } 
                 else 
                 {
-                    attacker.velX = 8;
+                    attacker.offsetX = 8;
                 }
                 attacker.step = 1;          // start dash animation
                 attacker.frame = attacker.dashFrames[attacker.step];
             } 
             else 
             {
-                attacker.tick--;           // continue waiting
+                attacker.offsetY--;        // continue waiting
             }
         } 
         else 
         {
             // Coming back: +1 per tick up to -13, then +2 per tick. From -25, the jump check comes
             // after 12 ticks.
-            if (attacker.tick < -13) 
+            if (attacker.offsetY < -13) 
             {
-                attacker.tick++;           // slow tick increment
+                attacker.offsetY++;        // slow rise
             } 
-            else if (attacker.tick == -13) 
+            else if (attacker.offsetY == -13) 
             {
                 // Distance check to defender
                 if (WWE.absoluteValue(defender.x - attacker.x) > 20) 
@@ -2663,19 +2664,19 @@ public void reset(boolean playerOne, byte fighterStyle)
                 } 
                 else 
                 {
-                    attacker.tick++;
+                    attacker.offsetY++;
                 }
             } 
-            else if (attacker.tick < -3) 
+            else if (attacker.offsetY < -3) 
             {
-                attacker.tick += 2;        // faster tick increase
+                attacker.offsetY += 2;     // faster rise
             } 
             else 
             {
                 // Reset attacker to neutral idle stance
                 attacker.posY = 143;       // fixed vertical position
-                attacker.velX = 0;
-                attacker.tick = 0;
+                attacker.offsetX = 0;
+                attacker.offsetY = 0;
                 attacker.state = 0;
                 attacker.step = 1;
                 attacker.frame = idleFrames[attacker.step];
@@ -2887,8 +2888,8 @@ public void reset(boolean playerOne, byte fighterStyle)
                 {
                     fighter.targetX = fighter.x - 40;
                 }
-                // tick rises 4 px when the aim is set and 6 px more at step 2.
-                fighter.tick -= 4;
+                // offsetY rises 4 px when the aim is set and 6 px more at step 2.
+                fighter.offsetY -= 4;
             }
 
             // Advance animation step
@@ -2911,7 +2912,7 @@ public void reset(boolean playerOne, byte fighterStyle)
                         fighter.x -= 10;
                     }
                 }
-                fighter.tick -= 6;
+                fighter.offsetY -= 6;
             }
 
             // Apply current animation frame
@@ -2972,8 +2973,8 @@ public void reset(boolean playerOne, byte fighterStyle)
             if (fighter.x >= fighter.targetX - 4 && fighter.x <= fighter.targetX + 4 && fighter.posY == fighter.targetY) 
             {
                 // Reset velocity
-                fighter.velX = 0;
-                fighter.tick = 0;
+                fighter.offsetX = 0;
+                fighter.offsetY = 0;
 
                 // The landing counts as a hit within 10 px horizontally and 5 px vertically.
                 int xDist = WWE.absoluteValue(fighter.x - defender.x);
@@ -3079,7 +3080,7 @@ public void reset(boolean playerOne, byte fighterStyle)
     /**
      * Keeps a fighter between 52 and 123 (10 px inside each edge) and turns it toward the centre.
      * A defender closer than 10 px is pushed to exactly 10 px and turned back toward the fighter.
-     * velX is cleared even when the fighter was already inside.
+     * offsetX is cleared even when the fighter was already inside.
      */
     static void clampToEdge(Fighter fighter, Fighter defender)
     {
@@ -3087,7 +3088,7 @@ public void reset(boolean playerOne, byte fighterStyle)
         int offset = 10; 
 
         // Stop horizontal movement when applying clamping
-        fighter.velX = 0;
+        fighter.offsetX = 0;
 
         // Check left boundary
         if (fighter.x < 42 + offset) 
@@ -3156,13 +3157,13 @@ public void reset(boolean playerOne, byte fighterStyle)
                             attacker.x += 8; // move attacker right
                         }
                     }
-                    attacker.tick = -8; // initial vertical offset
+                    attacker.offsetY = -8; // initial vertical offset
                 } 
                 // Phase 3: remain in mid-animation pose
                 else if (attacker.step == 3) 
                 {
-                    // No movement; just keep tick at 0
-                    attacker.tick = 0;
+                    // No movement; just keep offsetY at 0
+                    attacker.offsetY = 0;
                 } 
                 // Phase 4: reposition defender to avoid overlap
                 else if (attacker.step == 4)
@@ -3229,7 +3230,7 @@ public void reset(boolean playerOne, byte fighterStyle)
             // Raise the fighter slightly on each step but the last
             if (attacker.step < attacker.retreatFrames[0]) 
             {
-                attacker.tick -= 4;
+                attacker.offsetY -= 4;
             }
         } 
         else 

@@ -144,42 +144,42 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         int range = 38;
         // The depth scale grows 7 units over 38 pixels of depth from y 121. At y 121 it is 40 and
         // at y 159 it is 47, which is 1:1 with the /47 below. Integer division truncates.
-        int localScale1 = (player1.posY + player1.tick - baseY) * scale / range + 40;
-        int localScale2 = (player2.posY + player2.tick - baseY) * scale / range + 40;
-        int verticalOffset = player2.posY + player2.tick - (player1.posY + player1.tick);
+        int localScale1 = (player1.posY + player1.offsetY - baseY) * scale / range + 40;
+        int localScale2 = (player2.posY + player2.offsetY - baseY) * scale / range + 40;
+        int verticalOffset = player2.posY + player2.offsetY - (player1.posY + player1.offsetY);
         // Example: y 121 and x 130 give 90 + 40*40/47 = 124, so scrollX ends at 124 - 78 = 46 and
         // is then clamped to 4.
-        this.scrollX = 90 + (player1.x + player1.velX - 90) * localScale1 / 47;
-        int horizontalOffset = 90 + (player2.x + player2.velX - 90) * localScale2 / 47 - this.scrollX;
+        this.scrollX = 90 + (player1.x + player1.offsetX - 90) * localScale1 / 47;
+        int horizontalOffset = 90 + (player2.x + player2.offsetX - 90) * localScale2 / 47 - this.scrollX;
         this.scrollX -= 78;
-        scrollY = player1.posY + player1.tick - 162;
+        scrollY = player1.posY + player1.offsetY - 162;
         //--- Clamp scroll to ring bounds --------------------------------
         if (this.scrollX < 0) {
             // add offset when at left edge
-            player1.counter = 78 + this.scrollX;
+            player1.screenX = 78 + this.scrollX;
             this.scrollX = 0;
         } else if (this.scrollX > 4) {
             // At the right limit the excess above 4 moves the fighter instead: scrollX 10 gives
-            // counter 84.
-            player1.counter = 78 + (this.scrollX + 176 - 180);
+            // screenX 84.
+            player1.screenX = 78 + (this.scrollX + 176 - 180);
             this.scrollX = 4;
         } else {
-            player1.counter = 78;
+            player1.screenX = 78;
         }
         if (scrollY < 0) {
-            // The screen baseline for player1 is normally 162. A scrollY of -10 gives ticks 152.
-            player1.ticks = 162 + scrollY;
+            // The screen baseline for player1 is normally 162. A scrollY of -10 gives screenY 152.
+            player1.screenY = 162 + scrollY;
             scrollY = 0;
         } else if (scrollY > -22) {
-            player1.ticks = 162 + (scrollY + 182 - 160);
+            player1.screenY = 162 + (scrollY + 182 - 160);
             scrollY = -22;
         } else {
-            player1.ticks = 162;
+            player1.screenY = 162;
         }
         // player2 is placed relative to player1 with the scaled horizontal gap and the raw
         // vertical gap, so both share one camera.
-        player2.counter = player1.counter + horizontalOffset;
-        player2.ticks = player1.ticks + verticalOffset;
+        player2.screenX = player1.screenX + horizontalOffset;
+        player2.screenY = player1.screenY + verticalOffset;
     }
 
     /**
@@ -629,7 +629,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         // MicroEmulator paints twice for each refresh, and the first call may be the skipped one.
         if (needsRepaint) {
             // The camera follows playerTwo while it is in state 34, 35 or 38. The arguments
-            // are swapped because layoutWrestlers writes counter and ticks for both fighters.
+            // are swapped because layoutWrestlers writes screenX and screenY for both fighters.
             if (WWE.playerTwo.state == 34 || WWE.playerTwo.state == 35 || WWE.playerTwo.state == 38) {
                 layoutWrestlers(WWE.playerTwo, WWE.playerOne);
             } else {
@@ -711,7 +711,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             g.setFont(WWE.boldFont);
             // End-round text
             if (WWE.countdown == 0) {
-                if (WWE.playerOne.flagA == 0) {
+                if (WWE.playerOne.titleDefences == 0) {
                     g.drawString(GameStrings.gameText29, 88, textY, 17);
                     g.drawString(GameStrings.gameText19, 88, textY + 17, 17);
                     g.drawString(GameStrings.gameText20, 88, textY + 34, 17);
@@ -758,33 +758,33 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     protected void paintWrestler(Graphics g, Fighter fighter) {
         // Pick the current animation frame image
-        Image image = fighter.animator.getCachedImage(fighter.history[fighter.frame]);
+        Image image = fighter.animator.getCachedImage(fighter.frameImages[fighter.frame]);
         // Horizontal positions for normal and mirrored drawing
-        int n = fighter.counter + fighter.buffer[fighter.frame] + fighter.velX;
-        // Mirrored x is n reflected about counter. It is paired with the 1-px shift from
+        int n = fighter.screenX + fighter.frameOffsets[fighter.frame] + fighter.offsetX;
+        // Mirrored x is n reflected about screenX. It is paired with the 1-px shift from
         // drawImageStrip.
-        int n2 = fighter.counter - (image.getWidth() + fighter.buffer[fighter.frame]) + fighter.velX;
-        // The sprite's bottom sits 2 px above the baseline, moved by tick.
-        int n3 = fighter.ticks - image.getHeight() - 2 + fighter.tick;
+        int n2 = fighter.screenX - (image.getWidth() + fighter.frameOffsets[fighter.frame]) + fighter.offsetX;
+        // The sprite's bottom sits 2 px above the baseline, moved by offsetY.
+        int n3 = fighter.screenY - image.getHeight() - 2 + fighter.offsetY;
         // Extra offset for state 27 when facing 1
         if (fighter.state == 27 && fighter.facing == 1) {
             n += 10;
         }
         g.setClip(0, 0, 176, 182);
         int n6;
-        n6 = fighter.ticks;
+        n6 = fighter.screenY;
         byte b = 10; // shadow image index
         // Shadow image 10 is used for states 20, 5 and 16, and for state 40 while inactive. All
         // other cases use 11.
         if (fighter.state != 20 && fighter.state != 5 && (fighter.state != 40 || fighter.active) && fighter.state != 16) {
             b++;
         }
-        // With a negative tick the sprite rises and the shadow drops by the same amount. A tick of
-        // -6 puts the shadow 6 px below ticks.
-        if (fighter.tick < 0) {
-            n6 -= fighter.tick;
+        // With a negative offsetY the sprite rises and the shadow drops by the same amount. An
+        // offsetY of -6 puts the shadow 6 px below screenY.
+        if (fighter.offsetY < 0) {
+            n6 -= fighter.offsetY;
         }
-        g.drawImage(images.getCachedImage(b), fighter.counter - images.getCachedImage(b).getWidth() / 2 + fighter.velX, n6 - images.getCachedImage(b).getHeight() / 2, 20);
+        g.drawImage(images.getCachedImage(b), fighter.screenX - images.getCachedImage(b).getWidth() / 2 + fighter.offsetX, n6 - images.getCachedImage(b).getHeight() / 2, 20);
         if (fighter.state != 20 && (fighter.state != 33 || fighter.hitDirection == 0) && (fighter.state != 23 || fighter.hitDirection == 0)) {
             // Choose normal or mirrored drawing based on state and facing direction
             if (fighter.state != 22 && fighter.state != 34) {

@@ -123,8 +123,8 @@ public final class PageImageLoader
         InputStream inputStream = WWE.gameInstance.getClass().getResourceAsStream(resourceName);
         stream = new DataInputStream(inputStream);
       }
-      stream.readFully(fighterObj.history);
-      stream.readFully(fighterObj.buffer);
+      stream.readFully(fighterObj.frameImages);
+      stream.readFully(fighterObj.frameOffsets);
       short imageCount = stream.readShort();
       paletteData = new byte[stream.readShort()];
       stream.readFully(paletteData);
@@ -183,11 +183,11 @@ public final class PageImageLoader
   {
     // Slot 0 holds the idle frame image and slots 1..4 hold moveFrames entries 1..4. The cache
     // fills from slot 0 on, so these calls land in the same slots they assign.
-    cachedImages[0] = getCachedImage((byte)fighterObj.history[Fighter.idleFrames[1]]);
-    cacheKeys[0] = (byte)fighterObj.history[Fighter.idleFrames[1]];
+    cachedImages[0] = getCachedImage(fighterObj.frameImages[Fighter.idleFrames[1]]);
+    cacheKeys[0] = fighterObj.frameImages[Fighter.idleFrames[1]];
     for (int frameIndex = 1; frameIndex < 5; frameIndex++) {
-      cachedImages[frameIndex] = getCachedImage((byte)fighterObj.history[fighterObj.moveFrames[frameIndex]]);
-      cacheKeys[frameIndex] = (byte)fighterObj.history[fighterObj.moveFrames[frameIndex]];
+      cachedImages[frameIndex] = getCachedImage(fighterObj.frameImages[fighterObj.moveFrames[frameIndex]]);
+      cacheKeys[frameIndex] = fighterObj.frameImages[fighterObj.moveFrames[frameIndex]];
     }
   }
 

@@ -355,7 +355,7 @@ public final class WWE extends MIDlet
 	   break;
 	      
        case 26:
-       playerOne.flagA = 0;
+       playerOne.titleDefences = 0;
 	   clearRoundState();
        if(GameCanvas.leftIndex == -1)
          {
@@ -401,7 +401,7 @@ public final class WWE extends MIDlet
 	   	   pendingChoice = 0;
 		   }
          
-         playerOne.flagA = 0;
+         playerOne.titleDefences = 0;
 		 GameCanvas.firstShow = true;
 	     display.setCurrent(gameScreen);
          gameScreen.repaint();
@@ -1010,7 +1010,7 @@ public final class WWE extends MIDlet
 
       if(playerOne.style == lastWinner)
 		{
-		playerOne.flagA++;
+		playerOne.titleDefences++;
 		}
   		
 	  if(roundPhase != 0 & advanceState)
@@ -1019,7 +1019,7 @@ public final class WWE extends MIDlet
 	    detail += GameStrings.gameText34 + 10 + "\n";
 	    detail += GameStrings.gameText35 + roundScore + "\n";
 	    detail += GameStrings.gameText36 + (roundScore + 10) + "\n";
-	    detail += GameStrings.gameText37 + playerOne.flagA + "\n";
+	    detail += GameStrings.gameText37 + playerOne.titleDefences + "\n";
 
 	    totalScore += roundScore + 10;
 	    detail += GameStrings.gameText38 + totalScore;
@@ -1160,7 +1160,7 @@ public final class WWE extends MIDlet
             lastWinner = dis.readByte();
             totalScore = dis.readInt();
             Fighter.difficulty = dis.readByte();
-			playerOne.flagA = dis.readByte();
+			playerOne.titleDefences = dis.readByte();
 			GameCanvas.optionIndices[0] = dis.readByte();
 			GameCanvas.optionIndices[1] = dis.readByte();
 			GameCanvas.optionIndices[2] = dis.readByte();
@@ -1215,7 +1215,7 @@ public final class WWE extends MIDlet
           dos.writeByte(Fighter.difficulty);
 	      }
 
-		dos.writeByte(playerOne.flagA);
+		dos.writeByte(playerOne.titleDefences);
 		dos.writeByte(GameCanvas.optionIndices[0]);
 		dos.writeByte(GameCanvas.optionIndices[1]);
 		dos.writeByte(GameCanvas.optionIndices[2]);

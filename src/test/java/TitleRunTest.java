@@ -29,8 +29,8 @@ public class TitleRunTest {
         assertEquals(rival, WWE.playerTwo.style);
         assertEquals(4, WWE.playerOne.moveFrames[0]);
         assertEquals(12, WWE.playerTwo.victoryFrames[0]);
-        assertNotNull(WWE.playerOne.animator.getCachedImage(WWE.playerOne.history[WWE.playerOne.fallFrames[1]]));
-        assertEquals(56, WWE.playerTwo.animator.getCachedImage(WWE.playerTwo.history[WWE.playerTwo.frame]).getHeight());
+        assertNotNull(WWE.playerOne.animator.getCachedImage(WWE.playerOne.frameImages[WWE.playerOne.fallFrames[1]]));
+        assertEquals(56, WWE.playerTwo.animator.getCachedImage(WWE.playerTwo.frameImages[WWE.playerTwo.frame]).getHeight());
 
         // the first key starts the round; the gong strokes come first, then the clock runs
         GameHarness.key(Canvas.KEY_NUM5);
@@ -45,10 +45,10 @@ public class TitleRunTest {
         GameHarness.pause(200);
         Graphics g = Image.createImage(176, 182).getGraphics();
         for (int call = 0; call < 2; call++) {
-            WWE.playerOne.ticks = 0;
+            WWE.playerOne.screenY = 0;
             GameCanvas.needsRepaint = true;
             WWE.gameScreen.paint(g);
-            assertTrue(WWE.playerOne.ticks != 0);
+            assertTrue(WWE.playerOne.screenY != 0);
         }
         WWE.paused = false;
 
