@@ -208,9 +208,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 case 6:
                 case 7:
                 case 8: {
-                    int lastChoice;
-                    lastChoice = menuItems[WWE.screenState - 1].length - 1; // index of the last option
-                    int zero = 1; // lower bound before wrapping to the last option
+                    int lastChoice = menuItems[WWE.screenState - 1].length - 1; // index of the last option
+                    int secondChoice = 1; // lower bound before wrapping to the last option
                     // Ignore key repeats within 400 ms and frames without a key
                     if (WWE.bufferedKey == -1 && (System.currentTimeMillis() - WWE.stateTimestamp <= 400L || pressedKey == -1)) {
                         break;
@@ -235,8 +234,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                         if (WWE.screenState == 7) {
                             lastChoice = 0;
                         }
-                        // With zero = 1, only choice 0 wraps to the bottom.
-                        if (WWE.pendingChoice < zero) {
+                        // With secondChoice = 1, only choice 0 wraps to the bottom.
+                        if (WWE.pendingChoice < secondChoice) {
                             WWE.pendingChoice = (byte) lastChoice; // wrap to bottom
                         } else {
                             --WWE.pendingChoice;
@@ -280,7 +279,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     if (WWE.bufferedKey == 4 || WWE.bufferedKey == 6) {
                         // Toggle between the first two entries
                         if (WWE.pendingChoice == 0) {
-                            if (0 + 1 != WWE.lastWinner) {
+                            if (1 != WWE.lastWinner) {
                                 ++WWE.pendingChoice;
                             }
                         } else if (0 != WWE.lastWinner) {
@@ -290,7 +289,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     } else if (WWE.bufferedKey == 2 || WWE.bufferedKey == 8) {
                         // Switch between the top row and the bottom entry
                         if (WWE.pendingChoice < 2) {
-                            if (3 - 1 != WWE.lastWinner) {
+                            if (2 != WWE.lastWinner) {
                                 WWE.pendingChoice = 2;
                             }
                         } else if (0 != WWE.lastWinner) {
@@ -454,7 +453,6 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 WWE.nameEntered = true;
                 WWE.gameInstance.showSummaryForm();
             }
-            WWE game = WWE.gameInstance;
             WWE.stateTimestamp = System.currentTimeMillis();
         }
         // The progress bar is only redrawn while the loading screen is current and not paused.
@@ -468,8 +466,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * Determines which screen to draw based on the current state.
      */
     protected synchronized void paint(Graphics g) {
-        // Every paint starts with the 176×182 screen clip. Anchor 17 is HCENTER|TOP and 20 is
-        // TOP|LEFT.
+        // Every paint starts with the 176×182 screen clip.
         g.setClip(0, 0, 176, 182); // main screen region
         if (WWE.screenState == 12) {
             paintRing(g);
@@ -478,7 +475,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             if (splashImage != null) {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, 176, 182);
-                g.drawImage(splashImage, 88, 0, 17);
+                g.drawImage(splashImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
             }
             paintProgressBar(g);
         } else if (WWE.screenState < 12 || WWE.screenState == 26) {
@@ -497,7 +494,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         g.setFont(WWE.boldFont);
         // Draw the WWE logo
         if (WWE.screenState != 9 && WWE.screenState != 10 && WWE.screenState != 26) {
-            g.drawImage(images.getCachedImage((byte) 9), 88, 0, 17);
+            g.drawImage(images.getCachedImage((byte) 9), 88, 0, Graphics.HCENTER | Graphics.TOP);
         }
         int fontHeight = g.getFont().getHeight();
         switch (WWE.screenState) {
@@ -508,19 +505,19 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                         g.setColor(16725504);
                         // The selected item is drawn 1 px down and to the right first, then the
                         // brighter text is drawn over it.
-                        g.drawString(menuItems[2][i], 89, 35 + i * 25 + 10, 17);
+                        g.drawString(menuItems[2][i], 89, 35 + i * 25 + 10, Graphics.HCENTER | Graphics.TOP);
                         g.setColor(16759296);
                     } else {
                         g.setColor(16776960);
                     }
-                    g.drawString(menuItems[2][i], 88, 34 + i * 25 + 10, 17);
+                    g.drawString(menuItems[2][i], 88, 34 + i * 25 + 10, Graphics.HCENTER | Graphics.TOP);
                     System.out.println(new StringBuffer().append("menu_button[2][i] = ").append(menuItems[2][i]).toString());
                 }
                 if (WWE.lastWinner == -1) {
                     g.setColor(16777215);
-                    g.drawString(LanguageMenu.loadedString12, 88, 160, 17);
-                    g.drawString(LanguageMenu.loadedString11, 88, 145, 17);
-                    g.drawString(LanguageMenu.loadedString10, 88, 130, 17);
+                    g.drawString(LanguageMenu.loadedString12, 88, 160, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(LanguageMenu.loadedString11, 88, 145, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(LanguageMenu.loadedString10, 88, 130, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
             }
@@ -533,7 +530,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     } else {
                         g.setColor(255, 0, 0);
                     }
-                    g.drawString(new StringBuffer().append(menuItems[4][i]).append(":").toString(), 88, y, 17);
+                    g.drawString(new StringBuffer().append(menuItems[4][i]).append(":").toString(), 88, y, Graphics.HCENTER | Graphics.TOP);
                     if (i != WWE.pendingChoice) {
                         g.setColor(16776960);
                     } else {
@@ -541,9 +538,9 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     }
                     // Each option row has its label at y, the value fontHeight + 4 below, and the
                     // next row fontHeight + 8 further down.
-                    int n = y + (fontHeight + 4);
-                    g.drawString(optionValues[i][optionIndices[i]], 88, n, 17);
-                    y = n + (fontHeight + 8);
+                    int valueY = y + (fontHeight + 4);
+                    g.drawString(optionValues[i][optionIndices[i]], 88, valueY, Graphics.HCENTER | Graphics.TOP);
+                    y = valueY + (fontHeight + 8);
                 }
                 break;
             }
@@ -554,9 +551,9 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 g.setColor(16777215);
                 // title
                 if (WWE.screenState == 10) {
-                    g.drawString(GameStrings.gameText05, 88, 3, 17);
+                    g.drawString(GameStrings.gameText05, 88, 3, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    g.drawString(GameStrings.gameText04, 88, 3, 17);
+                    g.drawString(GameStrings.gameText04, 88, 3, Graphics.HCENTER | Graphics.TOP);
                 }
                 //wrestler selection options
                 int[] arrX = {25, 99, 62, 0};
@@ -568,15 +565,15 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     // The selected slot and leftIndex's slot are drawn 1 px up and to the left
                     // with a frame. Image 12 marks lastWinner.
                     if (i != WWE.pendingChoice && i != leftIndex) {
-                        g.drawImage(images.getCachedImage((byte) (1 + i)), arrX[i], arrY[i], 20);
+                        g.drawImage(images.getCachedImage((byte) (1 + i)), arrX[i], arrY[i], Graphics.TOP | Graphics.LEFT);
                         if (WWE.lastWinner == i) {
-                            g.drawImage(images.getCachedImage((byte) 12), arrX[i] + 27, arrY[i] + 16, 20);
+                            g.drawImage(images.getCachedImage((byte) 12), arrX[i] + 27, arrY[i] + 16, Graphics.TOP | Graphics.LEFT);
                         }
                         continue;
                     }
-                    g.drawImage(images.getCachedImage((byte) (1 + i)), arrX[i] - 1, arrY[i] - 1, 20);
+                    g.drawImage(images.getCachedImage((byte) (1 + i)), arrX[i] - 1, arrY[i] - 1, Graphics.TOP | Graphics.LEFT);
                     if (WWE.lastWinner == i) {
-                        g.drawImage(images.getCachedImage((byte) 12), arrX[i] - 1 + 27, arrY[i] - 1 + 16, 20);
+                        g.drawImage(images.getCachedImage((byte) 12), arrX[i] - 1 + 27, arrY[i] - 1 + 16, Graphics.TOP | Graphics.LEFT);
                     }
                     // setColor(int) uses only the low 24 bits, so this gives 0xFFFFFF.
                     g.setColor(-1996488705);
@@ -587,7 +584,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     g.setColor(16777215);
                     // The label is centred on the 52×36 slot: half of 52 is 26 and half of 36 is
                     // 18.
-                    g.drawString(GameStrings.gameText23, arrX[leftIndex] + 26, arrY[leftIndex] + 18, 17);
+                    g.drawString(GameStrings.gameText23, arrX[leftIndex] + 26, arrY[leftIndex] + 18, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
             }
@@ -597,19 +594,19 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     int index = WWE.screenState - 1;
                     // Shorter menus start lower and are spread out more. Five items start at 34
                     // with a 30 px gap; two items start at 64 with a 36 px gap.
-                    int n2 = 34 + 10 * (5 - menuItems[index].length);
+                    int y = 34 + 10 * (5 - menuItems[index].length);
                     //set menu buttons for opening screen
                     for (int i = 0; i < menuItems[index].length; ++i) {
                         if (i == WWE.pendingChoice) {
                             g.setColor(16725504);
-                            g.drawString(menuItems[index][i], 89, n2 + 1, 17);
+                            g.drawString(menuItems[index][i], 89, y + 1, Graphics.HCENTER | Graphics.TOP);
                             g.setColor(16759296);
                         } else {
                             g.setColor(16776960);
                         }
-                        g.drawString(menuItems[index][i], 88, n2, 17);
+                        g.drawString(menuItems[index][i], 88, y, Graphics.HCENTER | Graphics.TOP);
                         //space between buttons
-                        n2 += 30 + 2 * (5 - menuItems[index].length);
+                        y += 30 + 2 * (5 - menuItems[index].length);
                     }
                     break;
                 } catch (Exception e) {
@@ -643,26 +640,26 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         } else {
             g.setColor(100, 114, 166);
             g.fillRect(0, 0, 176, 182);
-            // Background tiles are 40 px wide. n is scrollX rounded down to a tile edge and n2 is
-            // the tile count. With scrollX 4, five tiles are drawn from x -4 to 196.
-            int n = (this.scrollX / 40) * 40;
-            int n2 = (this.scrollX + 176) / 40 + 1;
+            // Background tiles are 40 px wide. firstTile is scrollX rounded down to a tile edge
+            // and tileCount the number of tiles. With scrollX 4, five go from x -4 to 196.
+            int firstTile = (this.scrollX / 40) * 40;
+            int tileCount = (this.scrollX + 176) / 40 + 1;
             // On alternating frames the whole scene moves down by shakeAmount pixels.
             if (shakeToggle) {
                 scrollY -= shakeAmount;
             }
             int i;
             // Draw repeating background tiles
-            for (i = 0; i < n2; ++i) {
-                g.drawImage(images.getCachedImage((byte) 7), -this.scrollX + n + i * 40, -scrollY, 20);
+            for (i = 0; i < tileCount; ++i) {
+                g.drawImage(images.getCachedImage((byte) 7), -this.scrollX + firstTile + i * 40, -scrollY, Graphics.TOP | Graphics.LEFT);
             }
             Image img = images.getCachedImage((byte) 5);
             Image pole = images.getCachedImage((byte) 6);
             // Draw ring parts, mirrored halves via drawImageStrip
-            drawImageStrip(g, pole, -this.scrollX + 30, -scrollY + 45, 20);
-            g.drawImage(img, -this.scrollX + 39, -scrollY + 45, 20);
-            drawImageStrip(g, img, -this.scrollX + 39 + 51 - 1, -scrollY + 45, 20);
-            g.drawImage(pole, -this.scrollX + 141, -scrollY + 45, 20);
+            drawImageStrip(g, pole, -this.scrollX + 30, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(img, -this.scrollX + 39, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
+            drawImageStrip(g, img, -this.scrollX + 39 + 51 - 1, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(pole, -this.scrollX + 141, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
             // Blink text during countdown
             if (WWE.blinkPhase) {
                 g.setColor(0, 0, 0);
@@ -673,14 +670,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             if (WWE.countdown != -1) {
                 g.setFont(WWE.boldFont);
                 // Seconds are shown as m:ss, so 125 gives "2:05".
-                g.drawString(new StringBuffer().append("").append(WWE.countdown / 60).append(":").append(WWE.countdown % 60 / 10).append(WWE.countdown % 60 % 10).toString(), 88, 0, 17);
+                g.drawString(new StringBuffer().append("").append(WWE.countdown / 60).append(":").append(WWE.countdown % 60 / 10).append(WWE.countdown % 60 % 10).toString(), 88, 0, Graphics.HCENTER | Graphics.TOP);
             }
             g.setFont(WWE.boldSmallFont);
             g.setColor(16776960);
             g.setColor(255, 0, 0);
             // The names come from leftIndex and rightIndex, not from the fighters.
-            g.drawString(fullNames[leftIndex], 4, 3, 20);
-            g.drawString(fullNames[rightIndex], 172, 3, 24);
+            g.drawString(fullNames[leftIndex], 4, 3, Graphics.TOP | Graphics.LEFT);
+            g.drawString(fullNames[rightIndex], 172, 3, Graphics.TOP | Graphics.RIGHT);
             // Stamina bars
             paintHealthBar(g, WWE.playerOne.stamina, 3);
             paintHealthBar(g, WWE.playerTwo.stamina, 128);
@@ -712,22 +709,22 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             // End-round text
             if (WWE.countdown == 0) {
                 if (WWE.playerOne.titleDefences == 0) {
-                    g.drawString(GameStrings.gameText29, 88, textY, 17);
-                    g.drawString(GameStrings.gameText19, 88, textY + 17, 17);
-                    g.drawString(GameStrings.gameText20, 88, textY + 34, 17);
+                    g.drawString(GameStrings.gameText29, 88, textY, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(GameStrings.gameText19, 88, textY + 17, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(GameStrings.gameText20, 88, textY + 34, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    g.drawString(GameStrings.gameText21, 88, textY, 17);
-                    g.drawString(GameStrings.gameText30, 88, textY + 17, 17);
+                    g.drawString(GameStrings.gameText21, 88, textY, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(GameStrings.gameText30, 88, textY + 17, Graphics.HCENTER | Graphics.TOP);
                 }
             } else if (WWE.playerOne.state == 38) {
                 g.setClip(0, 0, 176, 180);
                 if (WWE.roundPhase == 2 || WWE.roundPhase == 5) {
                     if (WWE.playerOne.style != WWE.lastWinner) {
-                        g.drawString(GameStrings.gameText31, 88, textY, 17);
-                        g.drawString(GameStrings.gameText30, 88, textY + 15, 17);
+                        g.drawString(GameStrings.gameText31, 88, textY, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(GameStrings.gameText30, 88, textY + 15, Graphics.HCENTER | Graphics.TOP);
                     } else {
-                        g.drawString(GameStrings.gameText21, 88, textY, 17);
-                        g.drawString(GameStrings.gameText30, 88, textY + 15, 17);
+                        g.drawString(GameStrings.gameText21, 88, textY, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(GameStrings.gameText30, 88, textY + 15, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else if (WWE.playerOne.style != WWE.lastWinner) {
                     String playerName = fullNames[WWE.playerOne.style];
@@ -735,16 +732,16 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                         // inverted exclamation mark prefix for language 4
                         playerName = new StringBuffer().append("¡").append(playerName).toString();
                     }
-                    g.drawString(playerName, 88, textY, 17);
+                    g.drawString(playerName, 88, textY, Graphics.HCENTER | Graphics.TOP);
                     g.setFont(WWE.boldSmallFont);
-                    g.drawString(GameStrings.gameText26, 88, textY + 15, 17);
+                    g.drawString(GameStrings.gameText26, 88, textY + 15, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    g.drawString(GameStrings.gameText21, 88, textY, 17);
-                    g.drawString(GameStrings.gameText30, 88, textY + 15, 17);
+                    g.drawString(GameStrings.gameText21, 88, textY, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(GameStrings.gameText30, 88, textY + 15, Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
-                g.drawString(GameStrings.gameText27, 88, textY, 17);
-                g.drawString(new StringBuffer().append(fullNames[WWE.playerTwo.style]).append(GameStrings.gameText25).toString(), 88, textY + 15, 17);
+                g.drawString(GameStrings.gameText27, 88, textY, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(new StringBuffer().append(fullNames[WWE.playerTwo.style]).append(GameStrings.gameText25).toString(), 88, textY + 15, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -760,84 +757,82 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         // Pick the current animation frame image
         Image image = fighter.animator.getCachedImage(fighter.frameImages[fighter.frame]);
         // Horizontal positions for normal and mirrored drawing
-        int n = fighter.screenX + fighter.frameOffsets[fighter.frame] + fighter.offsetX;
-        // Mirrored x is n reflected about screenX. It is paired with the 1-px shift from
+        int x = fighter.screenX + fighter.frameOffsets[fighter.frame] + fighter.offsetX;
+        // Mirrored x is x reflected about screenX. It is paired with the 1-px shift from
         // drawImageStrip.
-        int n2 = fighter.screenX - (image.getWidth() + fighter.frameOffsets[fighter.frame]) + fighter.offsetX;
+        int mirroredX = fighter.screenX - (image.getWidth() + fighter.frameOffsets[fighter.frame]) + fighter.offsetX;
         // The sprite's bottom sits 2 px above the baseline, moved by offsetY.
-        int n3 = fighter.screenY - image.getHeight() - 2 + fighter.offsetY;
+        int y = fighter.screenY - image.getHeight() - 2 + fighter.offsetY;
         // Extra offset for state 27 when facing 1
         if (fighter.state == 27 && fighter.facing == 1) {
-            n += 10;
+            x += 10;
         }
         g.setClip(0, 0, 176, 182);
-        int n6;
-        n6 = fighter.screenY;
-        byte b = 10; // shadow image index
+        int shadowY = fighter.screenY;
+        byte shadow = 10; // shadow image index
         // Shadow image 10 is used for states 20, 5 and 16, and for state 40 while inactive. All
         // other cases use 11.
         if (fighter.state != 20 && fighter.state != 5 && (fighter.state != 40 || fighter.active) && fighter.state != 16) {
-            b++;
+            shadow++;
         }
         // With a negative offsetY the sprite rises and the shadow drops by the same amount. An
         // offsetY of -6 puts the shadow 6 px below screenY.
         if (fighter.offsetY < 0) {
-            n6 -= fighter.offsetY;
+            shadowY -= fighter.offsetY;
         }
-        g.drawImage(images.getCachedImage(b), fighter.screenX - images.getCachedImage(b).getWidth() / 2 + fighter.offsetX, n6 - images.getCachedImage(b).getHeight() / 2, 20);
+        g.drawImage(images.getCachedImage(shadow), fighter.screenX - images.getCachedImage(shadow).getWidth() / 2 + fighter.offsetX, shadowY - images.getCachedImage(shadow).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         if (fighter.state != 20 && (fighter.state != 33 || fighter.hitDirection == 0) && (fighter.state != 23 || fighter.hitDirection == 0)) {
             // Choose normal or mirrored drawing based on state and facing direction
             if (fighter.state != 22 && fighter.state != 34) {
                 if (fighter.state == 5 && fighter.stepX == 8) {
-                    g.drawImage(image, n, n3, 20);
+                    g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 } else if (fighter.state == 5 && fighter.stepX == -8) {
-                    drawImageStrip(g, image, n2, n3, 20);
+                    drawImageStrip(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
                 } else if (fighter.facing != 0 && fighter.state != 38) {
-                    drawImageStrip(g, image, n2, n3, 20);
+                    drawImageStrip(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(image, n, n3, 20);
+                    g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (fighter.x < 90) {
-                drawImageStrip(g, image, n2, n3, 20);
+                drawImageStrip(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(image, n, n3, 20);
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else if (fighter.hitDirection == 2 || fighter.hitDirection == 3) {
-            g.drawImage(image, n, n3, 20);
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            drawImageStrip(g, image, n2, n3, 20);
+            drawImageStrip(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
      * Draws a health bar for a wrestler based on current stamina.
      */
-    protected void paintHealthBar(Graphics g, int n, int n2) {
+    protected void paintHealthBar(Graphics g, int stamina, int x) {
         // Stamina 0–200 maps to 0–43 px: 200 gives 43, 100 gives 21 and 1 gives 0, which is raised
         // to 1. A bar is only filled when stamina is above 0.
-        int n3 = 43 * (100 * n / 200) / 100;
-        if (n3 == 0) {
-            n3 = 1;
+        int barWidth = 43 * (100 * stamina / 200) / 100;
+        if (barWidth == 0) {
+            barWidth = 1;
         }
-        if (n > 0) {
-            int n4;
-            n4 = 13; // width of the red part
+        if (stamina > 0) {
+            int redWidth = 13; // width of the red part
             g.setColor(255, 0, 0);
-            // The first 13 px are red and the rest yellow. The line at n2 + 14 marks that
+            // The first 13 px are red and the rest yellow. The line at x + 14 marks that
             // boundary, and the 44-wide outline holds the full 43-px bar.
-            if (n3 > n4) {
-                // Bar length beyond `n4` is drawn in yellow
-                g.fillRect(n2 + 1, 25, n4, 4);
+            if (barWidth > redWidth) {
+                // Bar length beyond `redWidth` is drawn in yellow
+                g.fillRect(x + 1, 25, redWidth, 4);
                 g.setColor(255, 255, 0);
-                g.fillRect(n2 + n4 + 1, 25, n3 - n4, 4);
+                g.fillRect(x + redWidth + 1, 25, barWidth - redWidth, 4);
             } else {
-                g.fillRect(n2 + 1, 25, n3, 4);
+                g.fillRect(x + 1, 25, barWidth, 4);
             }
         }
         g.setColor(0, 255, 0);
-        g.drawRect(n2, 24, 44, 5);
+        g.drawRect(x, 24, 44, 5);
         g.setColor(0, 5, 255);
-        g.drawLine(n2 + 14, 23, n2 + 14, 31);
+        g.drawLine(x + 14, 23, x + 14, 31);
     }
 
     /**
@@ -845,22 +840,22 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     static void paintProgressBar(Graphics g) {
         g.setColor(255, 0, 0);
-        int n = 182; // screen height
-        g.fillRect(0, n - 26, 176, 26);
+        int height = 182; // screen height
+        g.fillRect(0, height - 26, 176, 26);
         // Bar width and percentage both come from loadingStep / loadingSteps, so loadingSteps must
         // be nonzero. For example, 2 of 5 gives 69 px and 40 %.
-        int n2 = 174 * WWE.loadingStep / WWE.loadingSteps;
+        int barWidth = 174 * WWE.loadingStep / WWE.loadingSteps;
         g.setColor(0, 255, 0);
-        g.fillRect(1, n - 25, n2, 24);
+        g.fillRect(1, height - 25, barWidth, 24);
         g.setFont(WWE.boldSmallFont);
         String str = new StringBuffer().append(GameStrings.gameText49).append(WWE.loadingStep * 100 / WWE.loadingSteps).append(" %").toString();
         // The label is drawn twice. The first pass uses the bar colour across the full width. The
         // second uses red, clipped to the filled part, so the text stays readable on both halves.
         for (int i = 0; i < 2; ++i) {
-            g.drawString(str, 88, n - 22, 17);
+            g.drawString(str, 88, height - 22, Graphics.HCENTER | Graphics.TOP);
             if (i == 0) {
                 g.setColor(255, 0, 0);
-                g.setClip(1, n - 24, n2, 24);
+                g.setClip(1, height - 24, barWidth, 24);
             }
         }
     }
@@ -874,8 +869,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * @param string the message text to display (may include newline or '*' line break char)
      */
     static void paintMessageBox(Graphics g, String string) {
-        int n = 2;
-        int n2 = 0, lineEnd, width = 0;
+        int lineStart = 0, lineEnd, width = 0;
         int lineCount = 0;
         // Strings longer than 30 characters switch to the small font.
         if (string.length() > 30) {
@@ -885,64 +879,62 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         int lineHeight = g.getFont().getHeight();
         // Measure the widest line and count lines
-        while (n2 <= string.length()) {
+        while (lineStart <= string.length()) {
             // A newline is looked for first, so '*' only ends a line when no newline follows the
-            // current position. The loop runs while n2 <= length, so an empty string counts as one
-            // line and a trailing separator adds an empty line.
-            lineEnd = string.indexOf(10, n2);
+            // current position. The loop runs while lineStart <= length, so an empty string counts
+            // as one line and a trailing separator adds an empty line.
+            lineEnd = string.indexOf('\n', lineStart);
             if (lineEnd == -1) {
-                lineEnd = string.indexOf(42, n2);
+                lineEnd = string.indexOf('*', lineStart);
             }
             if (lineEnd == -1) {
                 lineEnd = string.length();
             }
-            String substring = string.substring(n2, lineEnd);
+            String substring = string.substring(lineStart, lineEnd);
             int substringWidth = g.getFont().stringWidth(substring);
             if (width < substringWidth) {
                 width = substringWidth;
             }
-            n2 = lineEnd + 1;
+            lineStart = lineEnd + 1;
             ++lineCount;
         }
         //center messages
         width += 8;
         int boxHeight = lineHeight * lineCount + 4;
         int bottomHeight = 182;
-        int n4 = (176 - width) / 2;
-        int n5 = (bottomHeight - boxHeight) / 2;
+        int x = (176 - width) / 2;
+        int y = (bottomHeight - boxHeight) / 2;
         g.setColor(5263440);
-        g.fillRect(n4 + 2, n5 + 2, width + 3, boxHeight + 3);
+        g.fillRect(x + 2, y + 2, width + 3, boxHeight + 3);
         g.setColor(7929856);
-        g.fillRect(n4, n5, width, boxHeight);
+        g.fillRect(x, y, width, boxHeight);
         int color = 16776960;
         for (int i = 0; i < 3; ++i) {
             g.setColor(color);
-            g.drawRect(n4 - i, n5 - i, width + i * 2, boxHeight + i * 2);
+            g.drawRect(x - i, y - i, width + i * 2, boxHeight + i * 2);
             // The border colour is shifted left a byte on each pass, with int overflow: 0xFFFF00
             // becomes 0xFF0000, then 0. So the borders are drawn from the inside out in those
             // three colours.
-            int n6 = 256 * color % -16777216;
-            color = n6;
+            color = 256 * color % -16777216;
         }
-        n4 = 88;
-        // The first line starts so that the block of text is centred vertically. Anchor 1|16 is
-        // HCENTER|TOP.
-        n5 = bottomHeight / 2 - lineCount * lineHeight / 2;
-        n2 = 0;
+        x = 88;
+        // The first line starts so that the block of text is centred vertically.
+        y = bottomHeight / 2 - lineCount * lineHeight / 2;
+        lineStart = 0;
         g.setColor(16776960);
         //--- Multiline text rendering ---------------------------------
-        while (n2 <= string.length()) {
-            lineEnd = string.indexOf(10, n2);
+        while (lineStart <= string.length()) {
+            lineEnd = string.indexOf('\n', lineStart);
             if (lineEnd == -1) {
-                lineEnd = string.indexOf('*', n2);
+                lineEnd = string.indexOf('*', lineStart);
             }
             if (lineEnd == -1) {
                 lineEnd = string.length();
             }
-            String substring = string.substring(n2, lineEnd);
-            g.drawString(substring, n4, n5, 1 | 16);
-            n2 = lineEnd + 1;
-            n5 += lineHeight;
+            String substring = string.substring(lineStart, lineEnd);
+            g.drawString(substring, x, y, Graphics.HCENTER | Graphics.TOP);
+            lineStart = lineEnd + 1;
+            y += lineHeight;
         }
     }
 
@@ -955,7 +947,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         g.setClip(0, 0, 176, 222);
         for (int i = 0; i < 19; ++i) {
             for (int j = 0; j < 18; ++j) {
-                g.drawImage(images.getCachedImage((byte) 8), 10 * j, 10 * i, 20);
+                g.drawImage(images.getCachedImage((byte) 8), 10 * j, 10 * i, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -964,12 +956,12 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * Handles key press events.
      * Maps both keypad and game action codes to input codes.
      */
-    protected void keyPressed(int n) {
+    protected void keyPressed(int keyCode) {
         pressedKey = -1;
         if (WWE.screenState == 12) {
             // In the ring, the first non-negative key code or game action only moves
             // extraRoundTicks to 1 and is otherwise ignored.
-            if (WWE.extraRoundTicks == 0 && (n > -1 || this.getGameAction(n) > 0)) {
+            if (WWE.extraRoundTicks == 0 && (keyCode > -1 || this.getGameAction(keyCode) > 0)) {
                 WWE.extraRoundTicks = 1;
                 WWE.stateTimestamp = System.currentTimeMillis();
                 return;
@@ -978,27 +970,27 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 message = "";
             }
         }
-        // Digit key codes are '0'–'9'. Game actions LEFT, RIGHT, DOWN and UP (2, 5, 6, 1) match 4,
-        // 6, 8 and 2. Key 9 gives 7, key 7 gives 9, and 0 gives 10.
-        if (n == 52 || this.getGameAction(n) == 2) {
+        // Digit key codes are '0'–'9'. Game actions LEFT, RIGHT, DOWN and UP match 4, 6, 8 and 2.
+        // Key 9 gives 7, key 7 gives 9, and 0 gives 10.
+        if (keyCode == KEY_NUM4 || this.getGameAction(keyCode) == LEFT) {
             pressedKey = 4; // left
-        } else if (n == 54 || this.getGameAction(n) == 5) {
+        } else if (keyCode == KEY_NUM6 || this.getGameAction(keyCode) == RIGHT) {
             pressedKey = 6; // right
-        } else if (n == 56 || this.getGameAction(n) == 6) {
+        } else if (keyCode == KEY_NUM8 || this.getGameAction(keyCode) == DOWN) {
             pressedKey = 8; // down
-        } else if (n == 50 || this.getGameAction(n) == 1) {
+        } else if (keyCode == KEY_NUM2 || this.getGameAction(keyCode) == UP) {
             pressedKey = 2; // up
-        } else if (n == 51) {
+        } else if (keyCode == KEY_NUM3) {
             pressedKey = 3;
-        } else if (n == 49) {
+        } else if (keyCode == KEY_NUM1) {
             pressedKey = 1;
-        } else if (n == 57) {
+        } else if (keyCode == KEY_NUM9) {
             pressedKey = 7;
-        } else if (n == 55) {
+        } else if (keyCode == KEY_NUM7) {
             pressedKey = 9;
-        } else if (n == 48) {
+        } else if (keyCode == KEY_NUM0) {
             pressedKey = 10;
-        } else if (n == 53) {
+        } else if (keyCode == KEY_NUM5) {
             pressedKey = 5;
         }
         // An unmapped key still stores -1 here.
@@ -1009,7 +1001,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * Handles key release events.
      * Resets the pressed key and clears buffered input while the player is in state 13.
      */
-    protected void keyReleased(int n) {
+    protected void keyReleased(int keyCode) {
         pressedKey = -1;
         // A buffered press is dropped on release only while playerOne is in state 13. Otherwise a
         // quick tap is still handled by run().
@@ -1067,7 +1059,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         // counter only works for images up to 127 pixels wide.
         for (byte b = 0; b < img.getWidth(); ++b) {
             g.setClip(x + (img.getWidth() - b), y, 1, img.getHeight());
-            g.drawImage(img, x + img.getWidth() - b * 2, y, 20);
+            g.drawImage(img, x + img.getWidth() - b * 2, y, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }

@@ -103,15 +103,14 @@ public final class ScoreCanvas extends Canvas implements Runnable
   protected final void keyPressed(int keyCode)
   {
     if (!submitting) {
-      // Game actions 6 and 1 are DOWN and UP. The offset stays within 0..18, and the list is
-      // frozen while a submission runs.
-      if (keyCode == KEY_NUM8 || getGameAction(keyCode) == 6) {
+      // The offset stays within 0..18, and the list is frozen while a submission runs.
+      if (keyCode == KEY_NUM8 || getGameAction(keyCode) == DOWN) {
         if (scrollOffset < 18) {
           scrollOffset++;
           repaint();
         }
       }
-      else if ((keyCode == KEY_NUM2 || getGameAction(keyCode) == 1) && scrollOffset > 0) {
+      else if ((keyCode == KEY_NUM2 || getGameAction(keyCode) == UP) && scrollOffset > 0) {
         scrollOffset--;
         repaint();
       }
@@ -171,12 +170,12 @@ public final class ScoreCanvas extends Canvas implements Runnable
       // later spaces stay in the name, and lines that are blank after trimming do not use a rank.
       // At most 20 lines are read.
       while ((n = is.read()) != -1 && scoreIndex < 20) {
-        if (n == 32 && acceptWhitespace) {
+        if (n == ' ' && acceptWhitespace) {
           acceptWhitespace = false;
           scores[scoreIndex] = Integer.parseInt(str);
           str = "";
         }
-        else if (n == 10) {
+        else if (n == '\n') {
           acceptWhitespace = true;
           if (str.trim().length() != 0) {
             names[scoreIndex] = toHexEscapedDecode(str);
@@ -267,9 +266,9 @@ public final class ScoreCanvas extends Canvas implements Runnable
         g.setColor(16777215);
       }
       String s = LanguageMenu.loadedString14 + scores[n];
-      g.drawString(s, 1, dy + stringHeight + 1, 20);
+      g.drawString(s, 1, dy + stringHeight + 1, Graphics.TOP | Graphics.LEFT);
       s = (n+1) + ". " + names[n];
-      g.drawString(s, 1, dy, 20);
+      g.drawString(s, 1, dy, Graphics.TOP | Graphics.LEFT);
       dy += stringHeight * 2;
     }
     g.setColor(7929856);
@@ -277,17 +276,17 @@ public final class ScoreCanvas extends Canvas implements Runnable
     g.setColor(16776960);
 
     if (WWE.boldSmallFont.stringWidth(GameStrings.gameText41 + playerName) > 171) {
-      g.drawString(playerName, 1, 137, 20);
+      g.drawString(playerName, 1, 137, Graphics.TOP | Graphics.LEFT);
     }
     else {
-      g.drawString(GameStrings.gameText41 + playerName, 1, 137, 20);
+      g.drawString(GameStrings.gameText41 + playerName, 1, 137, Graphics.TOP | Graphics.LEFT);
     }
-    g.drawString(GameStrings.gameText47 + score, 1, 136 + stringHeight, 20);
+    g.drawString(GameStrings.gameText47 + score, 1, 136 + stringHeight, Graphics.TOP | Graphics.LEFT);
 
     g.setClip(151, 157, 25, 25);
     // The 25x25 clip shows one tile of the image. The image shifts left 25 at the bottom offset
-    // (18) and 50 at the top (0); anchor 36 is BOTTOM|LEFT.
-    g.drawImage(GameCanvas.images.getCachedImage((byte)0), 151 - 25 * (scrollOffset == 18 ? 1 : ((scrollOffset == 0) ? 2 : 0)), 182, 36);
+    // (18) and 50 at the top (0).
+    g.drawImage(GameCanvas.images.getCachedImage((byte)0), 151 - 25 * (scrollOffset == 18 ? 1 : ((scrollOffset == 0) ? 2 : 0)), 182, Graphics.BOTTOM | Graphics.LEFT);
 
     if (submitting) {
       g.setClip(0, 0, 176, 182);
