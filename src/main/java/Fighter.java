@@ -777,7 +777,7 @@ public void reset(boolean playerOne, byte fighterStyle)
     /**
      * Player input handler. It runs on every update for the fighter whose style matches leftIndex.
      */
-    static void updateDecision(Fighter attacker, Fighter defender)
+    static void handlePlayerInput(Fighter attacker, Fighter defender)
     {
         boolean actionTaken = false;
         boolean stateSet = false;
@@ -1943,7 +1943,7 @@ public void reset(boolean playerOne, byte fighterStyle)
         if (fighter.style == GameCanvas.leftIndex)
         {
             // Player input is read on every update, while the AI decides at most every 50 ms.
-            updateDecision(fighter, defender); 
+            handlePlayerInput(fighter, defender); 
         }
         else if (tick50Triggered)   // AI frequency control
         {

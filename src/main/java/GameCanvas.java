@@ -83,7 +83,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 
     boolean blinkToggle;
 
-    // Saved clip region used by drawImageStrip().
+    // Saved clip region used by drawMirrored().
     private static int clipX;
     private static int clipY;
     private static int clipWidth;
@@ -450,8 +450,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     Thread.sleep(100L);
                 } catch (Exception ignored) {
                 }
-                WWE.nameEntered = true;
-                WWE.gameInstance.showSummaryForm();
+                WWE.firstStart = true;
+                WWE.gameInstance.showNameForm();
             }
             WWE.stateTimestamp = System.currentTimeMillis();
         }
@@ -655,10 +655,10 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             }
             Image img = images.getCachedImage((byte) 5);
             Image pole = images.getCachedImage((byte) 6);
-            // Draw ring parts, mirrored halves via drawImageStrip
-            drawImageStrip(g, pole, -this.scrollX + 30, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
+            // Draw ring parts, mirrored halves via drawMirrored
+            drawMirrored(g, pole, -this.scrollX + 30, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
             g.drawImage(img, -this.scrollX + 39, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
-            drawImageStrip(g, img, -this.scrollX + 39 + 51 - 1, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
+            drawMirrored(g, img, -this.scrollX + 39 + 51 - 1, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
             g.drawImage(pole, -this.scrollX + 141, -scrollY + 45, Graphics.TOP | Graphics.LEFT);
             // Blink text during countdown
             if (WWE.blinkPhase) {
@@ -759,7 +759,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         // Horizontal positions for normal and mirrored drawing
         int x = fighter.screenX + fighter.frameOffsets[fighter.frame] + fighter.offsetX;
         // Mirrored x is x reflected about screenX. It is paired with the 1-px shift from
-        // drawImageStrip.
+        // drawMirrored.
         int mirroredX = fighter.screenX - (image.getWidth() + fighter.frameOffsets[fighter.frame]) + fighter.offsetX;
         // The sprite's bottom sits 2 px above the baseline, moved by offsetY.
         int y = fighter.screenY - image.getHeight() - 2 + fighter.offsetY;
@@ -787,21 +787,21 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 if (fighter.state == 5 && fighter.stepX == 8) {
                     g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 } else if (fighter.state == 5 && fighter.stepX == -8) {
-                    drawImageStrip(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
+                    drawMirrored(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
                 } else if (fighter.facing != 0 && fighter.state != 38) {
-                    drawImageStrip(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
+                    drawMirrored(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (fighter.x < 90) {
-                drawImageStrip(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
+                drawMirrored(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else if (fighter.hitDirection == 2 || fighter.hitDirection == 3) {
             g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            drawImageStrip(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
+            drawMirrored(g, image, mirroredX, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1046,7 +1046,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * Draws an image flipped horizontally using repeated 1px blits.
      * Used for left-facing sprites and mirrored ring parts.
      */
-    public static void drawImageStrip(Graphics g, Image img, int x, int y, int mode) {
+    public static void drawMirrored(Graphics g, Image img, int x, int y, int mode) {
         // The caller's clip is kept in static fields and put back after the loop, because every
         // column pass overwrites it.
         clipX = g.getClipX();

@@ -103,10 +103,10 @@ public final class PageImageLoader
     } catch (Exception ex) {}
   }
 
-  // stuff required for loaded levels only
-  public void loadLevel(Fighter fighterObj, int levelIndex)
+  // a fighter's frame tables, images and animation tables
+  public void loadFighter(Fighter fighterObj, int styleIndex)
   {
-    String resourceName = "/" + GameCanvas.shortNames[levelIndex];
+    String resourceName = "/" + GameCanvas.shortNames[styleIndex];
     clearImageCache();
     System.gc();
 
@@ -164,7 +164,7 @@ public final class PageImageLoader
       stream.readFully(fighterObj.dashFrames);
       stream.readFully(fighterObj.victoryFrames);
       stream.close();
-      loadImages(fighterObj, levelIndex);
+      loadImages(fighterObj, styleIndex);
     } catch (Exception ex) {}
     System.gc();
   }
@@ -179,7 +179,7 @@ public final class PageImageLoader
     }
   }
 
-  public void loadImages(Fighter fighterObj, int levelIndex)
+  public void loadImages(Fighter fighterObj, int styleIndex)
   {
     // Slot 0 holds the idle frame image and slots 1..4 hold moveFrames entries 1..4. The cache
     // fills from slot 0 on, so these calls land in the same slots they assign.

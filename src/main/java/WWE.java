@@ -67,7 +67,7 @@ public final class WWE extends MIDlet
    static Fighter playerOne = new Fighter();
    static Fighter playerTwo = new Fighter();
 
-   static boolean nameEntered = false;
+   static boolean firstStart = false;
    static int bufferedKey = -1;
    static long stateTimestamp;
    static boolean paused = false;
@@ -388,7 +388,7 @@ public final class WWE extends MIDlet
 		 clearRoundState();
 	     nameField = null;
 		 
-         if(nameEntered)
+         if(firstStart)
            {
            enterIdleState();
 		   refreshCommands();
@@ -427,8 +427,8 @@ public final class WWE extends MIDlet
      pendingChoice = 0;
      if(screenState == 24)
        {
-       showSummaryForm();
-       nameEntered = false;
+       showNameForm();
+       firstStart = false;
        }
      else
        {
@@ -609,12 +609,12 @@ public final class WWE extends MIDlet
 	   pickedInExhibition = false;
 	   pendingChoice = 0;
 	   GameCanvas.images.clearImageCache();
-	   playerOne.animator.loadLevel(playerOne,GameCanvas.leftIndex);
+	   playerOne.animator.loadFighter(playerOne,GameCanvas.leftIndex);
 	   
 	   // Saved with matchInput true, so the record holds the two fighters but a zeroed score and
 	   // difficulty.
 	   saveProgress(true);
-	   playerTwo.animator.loadLevel(playerTwo,GameCanvas.rightIndex);
+	   playerTwo.animator.loadFighter(playerTwo,GameCanvas.rightIndex);
 
        if(screenState != 15)
          {
@@ -811,7 +811,7 @@ public final class WWE extends MIDlet
      }
 
      
-   void showSummaryForm()
+   void showNameForm()
      {
 	 Form form = new Form(null);
      form.setCommandListener(gameScreen);
